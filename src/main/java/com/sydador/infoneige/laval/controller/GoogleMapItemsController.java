@@ -244,7 +244,7 @@ public class GoogleMapItemsController {
      */
     public void drawMapRoadSide(final RoadSide roadSide, boolean isVisible) {
         final int roadSideColor = isVisible ? StatusResourceUtility.getColorFromStatusCode(roadSide, activity) : StatusResourceUtility.getTransparentColorFromStatusCode(roadSide, activity);
-        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, (ArrayList<ArrayList<LatLng>>) roadSide.getCoordinates());
+        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, (ArrayList<ArrayList<LatLng>>) (List) roadSide.getCoordinates());
         final MarkerOptions markerOptions = drawMiddleCoordinate(roadSide.getMiddleCoordinate(), roadSide, isVisible);
 
         /**The goal of this code is essentially to await this code untill it finished running before continuing this function using a synchronized Runnable. (We have to use a thread since this function is called many times in multi-threading in drawRoadSides. Multi threading
@@ -559,7 +559,7 @@ public class GoogleMapItemsController {
         //We draw the new car park
         boolean isRoadSideVisible = mapController.getDetailsRoadSide() == null || (mapController.getDetailsRoadSide() != null && mapController.getDetailsRoadSide().isSameRoadSide(roadSide));
         int roadSideColor = isRoadSideVisible ? StatusResourceUtility.getColorFromStatusCode(roadSide, activity) : StatusResourceUtility.getTransparentColorFromStatusCode(roadSide, activity);
-        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, (ArrayList<ArrayList<LatLng>>) roadSide.getCoordinates());
+        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, (ArrayList<ArrayList<LatLng>>) (List) roadSide.getCoordinates());
         // setParkMarker also adds its own entry with no polylines to the list and records it as
         // the parked car. After this, the list holds two entries for the same roadside.
         Marker parkMarker = setParkMarker(roadSide, isRoadSideVisible);

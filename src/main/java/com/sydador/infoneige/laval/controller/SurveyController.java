@@ -141,6 +141,8 @@ public class SurveyController {
     private DialogInterface.OnClickListener surveyYesClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            prefs.setSurveyUserAction(UserAction.STARTED_SURVEY);
+            prefs.setSurveyUserActionDate(new Date().getTime());
         }
     };
 

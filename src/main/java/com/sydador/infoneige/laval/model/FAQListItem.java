@@ -1,0 +1,10 @@
+package com.sydador.infoneige.laval.model;
+
+/**
+ * One question of the FAQ with its answer.
+ */
+public class FAQListItem {
+
+    public String question;
+    public String answer;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services (common.api): ResultCallback.
+ * Runs in place of the real Play services library on this machine. */
+package com.google.android.gms.common.api;
+
+/** Receives the result of a {@link PendingResult} on the main thread. */
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}
