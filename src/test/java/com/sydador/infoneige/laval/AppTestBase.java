@@ -145,6 +145,33 @@ public abstract class AppTestBase {
         idleFor(500);
     }
 
+    /**
+     * Sends a request straight to the API server, as another phone of the same user would, and
+     * returns the answer's body.
+     */
+    protected static String callServer(String method, String path, String userId) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("ApiKey", InfoNeigeConfig.getApiKey());
+        if (userId != null) connection.setRequestProperty("UserId", userId);
+        if (method.equals("POST") && path.equals("users")) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write("{\"platform\":2}".getBytes());
+        }
+        assertTrue(path, connection.getResponseCode() == 200);
+        return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** Creates a user on the server with these favorites and stores it as the app's user. */
+    protected static String signInWithFavorites(String... roadSideIds) throws Exception {
+        String userId = new com.google.gson.JsonParser().parse(callServer("POST", "users", null)).getAsJsonObject().get("id").getAsString();
+        for (String id : roadSideIds) {
+            callServer("POST", "roadsides/" + id + "/favorite", userId);
+        }
+        UserModel.setUserKey(app(), userId);
+        return userId;
+    }
+
     /** Lets the main looper's clock run, for animations and delayed work. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
