@@ -51,6 +51,7 @@ public abstract class AppTestBase {
             "1007", "1008", "1009", "1010", "1011", "1012"};
 
     protected static ApiServer server;
+    private static String apiKey;
     protected static Throwable backgroundFailure;
     protected ActivityController<HomeActivity> homeController;
 
@@ -60,7 +61,8 @@ public abstract class AppTestBase {
             // App Center hands uncaught exceptions of background threads on to this handler
             // instead of ending the JVM.
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> backgroundFailure = e);
-            server = new ApiServer(InfoNeigeConfig.getApiKey());
+            apiKey = InfoNeigeConfig.getApiKey();
+            server = new ApiServer(apiKey);
             server.start(0);
         }
         backgroundFailure = null;
@@ -68,6 +70,7 @@ public abstract class AppTestBase {
         AppCenter.setNetworkRequestsAllowed(false);
         InfoNeigeConfig.serverType = InfoNeigeConfig.ServerType.Developement;
         InfoNeigeConfig.apiURLs.devServerAPIURL = server.url();
+        InfoNeigeConfig.apiKeys.devServerLiveKey = apiKey;
         for (Class<?> c : new Class<?>[]{ApiClient.class, DBHelper.class, PermissionManager.class, MapMode.class, MapType.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
@@ -189,7 +192,11 @@ public abstract class AppTestBase {
      * condition holds.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    protected static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.call()) {
             assertTrue("condition not met in time", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
