@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -25,8 +26,9 @@ import com.sydador.infoneige.laval.utilities.AppPreferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -98,7 +100,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void theSurveyPromptAppearsFromTheSecondLaunchAndLaterSchedulesTheReminderForNineTomorrow() throws Exception {
-        AlertDialog prompt = promptSurvey();
+        AlertDialog prompt = promptSurvey(1).get(0);
         long now = System.currentTimeMillis();
         prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         waitFor(() -> true);
@@ -121,23 +123,37 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void yesOnTheSurveyPromptIsRecordedSoThePromptNeverComesBack() throws Exception {
-        AlertDialog prompt = promptSurvey();
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    public void noAndYesOnTheSurveyPromptAreRecorded() throws Exception {
+        List<AlertDialog> prompts = promptSurvey(2);
+        AppPreferences prefs = new AppPreferences(app());
+        prompts.get(0).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> true);
-        assertEquals(SurveyController.UserAction.STARTED_SURVEY, new AppPreferences(app()).getSurveyUserAction());
+        assertEquals(SurveyController.UserAction.DISMISSED_SURVEY, prefs.getSurveyUserAction());
+        assertEquals(System.currentTimeMillis(), prefs.getSurveyUserActionDate(), 5000);
+        prompts.get(1).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(SurveyController.UserAction.STARTED_SURVEY, prefs.getSurveyUserAction());
     }
 
-    /** Second launch with the server's survey flag on; the prompt comes 15 s after the start. */
-    private AlertDialog promptSurvey() throws Exception {
+    /**
+     * Second launch with the server's survey flag on; the prompt comes 15 s after the start. A
+     * second prompt, set up beside the app's own, lets one wait serve two answers.
+     */
+    private List<AlertDialog> promptSurvey(int count) throws Exception {
         server.setSurveyEnabled(true);
         new AppPreferences(app()).setLaunchCount(1);
         HomeActivity home = startHome();
         assertEquals(2, new AppPreferences(home).getLaunchCount());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.survey_title), shadowOf(prompt).getTitle());
-        return prompt;
+        if (count == 2) {
+            new SurveyController(home).setupSurveyPrompt();
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == count, 20000);
+        List<AlertDialog> prompts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertEquals(home.getString(R.string.survey_title), shadowOf((AlertDialog) dialog).getTitle());
+            prompts.add((AlertDialog) dialog);
+        }
+        return prompts;
     }
 
     private static void deliver(Intent intent) {
