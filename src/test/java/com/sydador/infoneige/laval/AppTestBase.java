@@ -112,16 +112,20 @@ public abstract class AppTestBase {
         homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         waitFor(() -> map().itemsController != null && roadSide("1012") != null
                 && map().itemsController.getMarkerFromRoadSide(roadSide("1012")) != null);
-        waitFor(() -> {
-            for (String id : NEAR_ROAD_SIDE_IDS) {
-                if (map().itemsController.getMarkerFromRoadSide(roadSide(id)) == null) return false;
-            }
-            return homeController.get().findViewById(R.id.map_search_button_spinner).getVisibility() != View.VISIBLE;
-        });
+        waitFor(() -> nearRoadSidesDrawn()
+                && homeController.get().findViewById(R.id.map_search_button_spinner).getVisibility() != View.VISIBLE);
         // Leaves out the activities started so far, such as the location permission request.
         while (shadowOf(homeController.get()).getNextStartedActivity() != null) ;
         while (shadowOf(homeController.get()).getNextStartedActivityForResult() != null) ;
         return homeController.get();
+    }
+
+    /** True once every road side near the initial camera target has its marker on the map. */
+    protected static boolean nearRoadSidesDrawn() {
+        for (String id : NEAR_ROAD_SIDE_IDS) {
+            if (map().itemsController.getMarkerFromRoadSide(roadSide(id)) == null) return false;
+        }
+        return true;
     }
 
     protected static GoogleMapController map() {

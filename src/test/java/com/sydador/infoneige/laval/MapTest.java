@@ -123,12 +123,7 @@ public class MapTest extends AppTestBase {
         assertEquals(MapMode.MapModeItems.SNOW_REMOVAL, MapMode.getInstance().value);
         assertEquals(R.drawable.ic_icone_camion_blanc, shadowOf(layerButton.getDrawable()).getCreatedFromResId());
         assertEquals(4, visibleSectors());
-        waitFor(() -> {
-            for (String id : NEAR_ROAD_SIDE_IDS) {
-                if (map().itemsController.getMarkerFromRoadSide(roadSide(id)) == null) return false;
-            }
-            return true;
-        });
+        waitFor(AppTestBase::nearRoadSidesDrawn);
         RoadSide planned = roadSide("1007");
         assertEquals(app().getColor(planned.getStartDate().getTime() > System.currentTimeMillis()
                         ? R.color.street_scheduled : R.color.street_in_progress),
