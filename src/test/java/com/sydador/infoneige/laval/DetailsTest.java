@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -16,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.microsoft.appcenter.AppCenter;
 import com.sydador.infoneige.laval.activities.FavoritesActivity;
 import com.sydador.infoneige.laval.activities.HomeActivity;
 import com.sydador.infoneige.laval.data.DBHelper;
@@ -30,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +51,7 @@ public class DetailsTest extends AppTestBase {
     public void tappingARoadSideMarkerShowsItsStreetRangeStatusAndDates() throws Exception {
         MapMode.getInstance().value = MapMode.MapModeItems.SNOW_REMOVAL;
         HomeActivity home = startHome();
+        int eventsBefore = usageEvents().size();
         tapRoadSideMarker("1007", "1008");
 
         RoadSide shown = map().getDetailsRoadSide();
@@ -54,6 +63,14 @@ public class DetailsTest extends AppTestBase {
         assertEquals("19:00 à 07:00", text(home, R.id.details_time_label));
         assertEquals(View.VISIBLE, home.findViewById(R.id.details_park_button).getVisibility());
         assertTrue(home.findViewById(R.id.details_favorite_button).isEnabled());
+
+        // The selection is recorded as a usage event in App Center's local store.
+        waitFor(() -> usageEvents().stream().skip(eventsBefore).anyMatch(e -> e.has("typedProperties")
+                && e.toString().contains("\"RoadID\"")));
+        JsonObject selection = usageEvents().stream().skip(eventsBefore)
+                .filter(e -> e.has("typedProperties") && e.toString().contains("\"RoadID\"")).findFirst().get();
+        assertEquals("RoadSelection", selection.get("name").getAsString());
+        assertEquals("1007", selection.getAsJsonArray("typedProperties").get(0).getAsJsonObject().get("value").getAsString());
     }
 
     @Test
@@ -180,6 +197,20 @@ public class DetailsTest extends AppTestBase {
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertNotNull(popup);
         assertEquals(activity.getString(titleId), ((TextView) popup.getContentView().findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    /** The usage events in App Center's local store, oldest first; its context is that of the first test that started it. */
+    private static List<JsonObject> usageEvents() throws Exception {
+        Field context = AppCenter.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        File store = ((Context) context.get(AppCenter.getInstance())).getDatabasePath("com.microsoft.appcenter.persistence");
+        List<JsonObject> events = new ArrayList<>();
+        if (!store.exists()) return events;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT log FROM logs WHERE type = 'event' ORDER BY oid", null)) {
+            while (rows.moveToNext()) events.add(JsonParser.parseString(rows.getString(0)).getAsJsonObject());
+        }
+        return events;
     }
 
     private static String text(Activity activity, int id) {

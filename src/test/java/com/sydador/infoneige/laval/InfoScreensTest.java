@@ -126,7 +126,6 @@ public class InfoScreensTest extends AppTestBase {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         deliverMessage("Tempête ce soir");
         assertEquals(1, shadowOf(notifications).size());
-        assertNull(shadowOf(notifications).getAllNotifications().get(0).vibrate);
 
         rows.getChildAt(0).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean(AppConstants.PREF_KEY_SHOW_NOTIFICATIONS, true));

@@ -38,7 +38,7 @@ public class EventLogger {
 
         Map<String, String> log = new HashMap<String, String>();
         log.put(EventKeys.RoadSelection.roadIDKey, roadID);
-        Analytics.trackEvent(EventKeys.RoadSelection.roadIDKey, log);
+        Analytics.trackEvent(EventKeys.RoadSelection.roadSelectionKey, log);
     }
 
     /**
