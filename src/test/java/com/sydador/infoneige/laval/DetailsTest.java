@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The road side's details panel, parking the car and the favorites.
@@ -65,10 +66,9 @@ public class DetailsTest extends AppTestBase {
         assertTrue(home.findViewById(R.id.details_favorite_button).isEnabled());
 
         // The selection is recorded as a usage event in App Center's local store.
-        waitFor(() -> usageEvents().stream().skip(eventsBefore).anyMatch(e -> e.has("typedProperties")
-                && e.toString().contains("\"RoadID\"")));
-        JsonObject selection = usageEvents().stream().skip(eventsBefore)
-                .filter(e -> e.has("typedProperties") && e.toString().contains("\"RoadID\"")).findFirst().get();
+        Predicate<JsonObject> carriesRoadId = e -> e.has("typedProperties") && e.toString().contains("\"RoadID\"");
+        waitFor(() -> usageEvents().stream().skip(eventsBefore).anyMatch(carriesRoadId));
+        JsonObject selection = usageEvents().stream().skip(eventsBefore).filter(carriesRoadId).findFirst().get();
         assertEquals("RoadSelection", selection.get("name").getAsString());
         assertEquals("1007", selection.getAsJsonArray("typedProperties").get(0).getAsJsonObject().get("value").getAsString());
     }
