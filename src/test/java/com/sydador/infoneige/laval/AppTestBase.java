@@ -179,6 +179,16 @@ public abstract class AppTestBase {
         return userId;
     }
 
+    /** Points the app at a local port where no server listens, so that every call fails on the network. */
+    protected static void useUnreachableServer() throws Exception {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        InfoNeigeConfig.apiURLs.devServerAPIURL = server.url().replaceFirst(":\\d+/", ":" + port + "/");
+        resetApiClient();
+    }
+
     /** Lets the main looper's clock run, for animations and delayed work. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -3,6 +3,7 @@ package com.sydador.infoneige.laval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,17 +32,22 @@ import com.google.gson.JsonParser;
 import com.microsoft.appcenter.AppCenter;
 import com.sydador.infoneige.laval.activities.FavoritesActivity;
 import com.sydador.infoneige.laval.activities.HomeActivity;
+import com.sydador.infoneige.laval.adapter.FavoritesAdapter;
+import com.sydador.infoneige.laval.controller.GoogleMapItemsController;
 import com.sydador.infoneige.laval.data.DBHelper;
 import com.sydador.infoneige.laval.model.MapMode;
+import com.sydador.infoneige.laval.model.MapRoadSide;
 import com.sydador.infoneige.laval.model.RoadSide;
 import com.sydador.infoneige.laval.model.UserModel;
 import com.sydador.infoneige.laval.utilities.AppConstants;
 import com.sydador.infoneige.laval.utilities.StatusResourceUtility;
+import com.sydador.infoneige.laval.viewHolders.FavoritesViewHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,6 +91,7 @@ public class DetailsTest extends AppTestBase {
         HomeActivity home = startHome();
         tapRoadSideMarker("1001", "1002");
         Button park = home.findViewById(R.id.details_park_button);
+        assertNetworkPopupWhileOffline(home, park);
         park.performClick();
         waitFor(() -> park.isSelected());
 
@@ -88,14 +102,49 @@ public class DetailsTest extends AppTestBase {
         assertTrue(callServer("GET", "users", UserModel.getUserKey(home)).contains("\"parkings\":[{\"roadSideID\":\"1001\""));
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.alert_first_parking_title), shadowOf(popup).getTitle());
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // None of the network popup's buttons is left on it.
+        assertEquals(View.GONE, popup.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        // Closed with back, it lets the next popup show.
+        popup.cancel();
+        idleFor(100);
+        assertNetworkPopupWhileOffline(home, park);
+
+        // Drawn again, the car keeps one marker entry and one entry with its lines.
+        MapRoadSide car = map().itemsController.getParkedCarMapRoadSide();
+        map().itemsController.reloadCarPark();
+        waitFor(() -> map().itemsController.getParkedCarMapRoadSide() != car);
+        assertEquals(2, drawnEntries("1001"));
 
         park.performClick();
-        waitFor(() -> !park.isSelected());
+        waitFor(() -> !park.isSelected() && drawnEntries("1001") == 1);
         assertFalse(UserModel.isUserParked(home));
         assertFalse(map().itemsController.isMyCarSet());
         assertEquals(home.getString(R.string.details_park_button_txt), park.getText().toString());
         assertTrue(callServer("GET", "users", UserModel.getUserKey(home)).contains("\"parkings\":[]"));
+    }
+
+    /** Offline, the park button opens the network popup, which its cancel button closes. */
+    private static void assertNetworkPopupWhileOffline(HomeActivity home, Button park) {
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        park.performClick();
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(before, offline);
+        assertEquals(home.getString(R.string.alert_network_unavailable_title), shadowOf(offline).getTitle());
+        offline.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idleFor(100);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /** The map's entries for the road side: marker and lines of a plain road side, or the car's two. */
+    @SuppressWarnings("unchecked")
+    private static long drawnEntries(String id) throws Exception {
+        Field field = GoogleMapItemsController.class.getDeclaredField("mapRoadSides");
+        field.setAccessible(true);
+        return ((List<MapRoadSide>) field.get(map().itemsController)).stream()
+                .filter(entry -> entry.getRoadSide().getRoadSideID().equals(id)).count();
     }
 
     @Test
@@ -109,6 +158,19 @@ public class DetailsTest extends AppTestBase {
         assertEquals(home.getString(R.string.alert_parking_error), text(home, com.google.android.material.R.id.snackbar_text));
         assertEquals(home.getString(R.string.retry), text(home, com.google.android.material.R.id.snackbar_action));
         assertFalse(UserModel.isUserParked(home));
+    }
+
+    @Test
+    public void aFavoriteRefusedAfterTheMapScreenClosedIsDroppedQuietly() throws Exception {
+        UserModel.setUserKey(app(), "a-user-the-server-does-not-know");
+        HomeActivity home = startHome();
+        tapRoadSideMarker("1001", "1002");
+        home.findViewById(R.id.details_favorite_button).performClick();
+        // The refusal reaches the main thread only once the screen is gone.
+        homeController.pause().stop().destroy();
+        waitFor(() -> ShadowLog.getLogsForTag("DetailsFragment").stream()
+                .anyMatch(log -> log.msg.equals("Adding favorite failed !")));
+        assertFalse(DBHelper.getInstance(app()).isFavorite("1001"));
     }
 
     @Test
@@ -174,6 +236,53 @@ public class DetailsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(Arrays.asList("1011"), favoriteIds());
         assertFalse(callServer("GET", "users", userId).contains("\"roadSideID\":\"1003\""));
+    }
+
+    @Test
+    public void aSwipedFavoriteComesBackWhenTheServerCannotRemoveIt() throws Exception {
+        signInWithFavorites("1003", "1011");
+        HomeActivity home = startHome();
+        FavoritesActivity favorites = openFavorites(home);
+        RecyclerView list = favorites.findViewById(R.id.favorites_recycler_view);
+        useUnreachableServer();
+        View card = list.getChildAt(0);
+        float y = card.getTop() + card.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, 10 + step * list.getWidth() / 10f, y, 0));
+            draw(list);
+        }
+        assertEquals(list.getWidth(), card.getTranslationX(), 1);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, list.getWidth(), y, 0));
+        waitFor(() -> draw(list) && list.getChildAt(0).getTranslationX() == 0, 3000);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Draws the list as the screen does, which is when a dragged card takes its position. */
+    private static boolean draw(View list) {
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    @Test
+    public void aRecycledFavoriteCardShowsOnlyItsOwnRoadSide() {
+        MapMode.getInstance().value = MapMode.MapModeItems.ALTERNATE_PARKING;
+        RoadSide parked = RulesTest.roadSide(2, 0, 2, true, 2, 2);
+        RoadSide undated = RulesTest.roadSide(2, 0, null, true, 2, 2);
+        undated.setRoadSideID("2");
+        UserModel.setParkedRoadSideID(app(), parked.getRoadSideID());
+        FavoritesAdapter adapter = new FavoritesAdapter(app(), new ArrayList<>(Arrays.asList(parked, undated)), null);
+        FavoritesViewHolder card = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        adapter.onBindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, card.parkedCarImage.getVisibility());
+        assertFalse(card.dateLabel.getText().toString().isEmpty());
+
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.subscribeNotifButton.getVisibility());
+        assertEquals(View.GONE, card.parkedCarImage.getVisibility());
+        assertEquals("", card.dateLabel.getText().toString());
+        assertEquals("", card.timeLabel.getText().toString());
     }
 
     private FavoritesActivity openFavorites(HomeActivity home) throws Exception {

@@ -84,6 +84,13 @@ public class MapTest extends AppTestBase {
         lastUpdate.set(map(), new Date(System.currentTimeMillis() - GoogleMapController.UPDATE_TIME - 1000));
         idleFor(1000);
         assertEquals(1, searches[0]);
+
+        // Stopped, then started again on the same controller, the refresh goes on.
+        map().stopAutoUpdates();
+        map().enableAutoUpdate();
+        lastUpdate.set(map(), new Date(System.currentTimeMillis() - GoogleMapController.UPDATE_TIME - 1000));
+        idleFor(1000);
+        assertEquals(2, searches[0]);
     }
 
     @Test
@@ -91,6 +98,12 @@ public class MapTest extends AppTestBase {
         HomeActivity home = startHome();
         home.onSearchItemSelected(new LatLng(45.70, -73.50));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // Closed with back, the popup comes again on the next empty answer.
+        AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
+        closed.cancel();
+        idleFor(1000);
+        home.onSearchItemSelected(new LatLng(45.70, -73.50));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != closed);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.alert_out_of_bounds_title), shadowOf(dialog).getTitle());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

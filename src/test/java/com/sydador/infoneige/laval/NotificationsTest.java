@@ -42,9 +42,13 @@ public class NotificationsTest extends AppTestBase {
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("body", "Tempête ce soir"));
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("loc-key", "FAV_ROAD_STATUS_CHANGED_PLANNED")
                 .putExtra("loc-args", "[\"rue Claude-Gagné\"]"));
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("loc-key", "SNOW_REMOVAL_WARNING")
+                .putExtra("loc-args", "[\"rue Claude-Gagné\"]"));
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("loc-key", "OPERATION_STARTING_WARNING")
+                .putExtra("loc-args", "[\"rue Claude-Gagné\"]"));
 
         List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
-        assertEquals(2, posted.size());
+        assertEquals(4, posted.size());
         Notification plain = posted.get(0);
         assertEquals("Tempête ce soir", plain.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app().getColor(R.color.app_main_color), plain.color);
@@ -57,6 +61,11 @@ public class NotificationsTest extends AppTestBase {
         Intent tap = shadowOf(localized.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(AppConstants.ACTION_SHOW_FAVORITES, tap.getAction());
+        // Each warning shows its own message, with the road side named by the server.
+        assertEquals(app().getString(R.string.notification_snow_removal_warning_message, "rue Claude-Gagné"),
+                posted.get(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app().getString(R.string.notification_operation_starting_warning_message, "rue Claude-Gagné"),
+                posted.get(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -29,7 +29,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -49,7 +53,7 @@ public class RulesTest extends AppTestBase {
             }).create();
 
     /** A road side as the API sends it; dates are days from now, null for none. */
-    private static RoadSide roadSide(int status, int oldStatus, Integer plannedStartDays, boolean alternateParking,
+    static RoadSide roadSide(int status, int oldStatus, Integer plannedStartDays, boolean alternateParking,
                                      int alternateStatus, Integer alternateStartDays) {
         return GSON.fromJson("{\"roadSideID\":\"1\",\"roadStatus\":" + status + ",\"oldRoadStatus\":" + oldStatus
                 + ",\"datePlannedStart\":" + date(plannedStartDays) + ",\"datePlannedEnd\":" + date(plannedStartDays == null ? null : plannedStartDays + 1)
@@ -152,6 +156,11 @@ public class RulesTest extends AppTestBase {
         helper.removeFavorite(favorite);
         assertFalse(helper.isFavorite("1"));
         assertFalse(helper.isFavoriteNotified("1"));
+
+        // After the file is deleted, the shared helper writes to a new one.
+        helper.deleteDatabase();
+        helper.insertFavorite(favorite);
+        assertTrue(app().getDatabasePath("InfoNeige").exists());
     }
 
     @Test
@@ -181,6 +190,83 @@ public class RulesTest extends AppTestBase {
         assertEquals(2, NotificationUtility.generateNotificationID(app()));
         new NotificationUtility(app()).saveRegistrationID("");
         assertEquals("", com.sydador.infoneige.laval.model.UserModel.getRegistrationID(app()));
+    }
+
+    @Test
+    public void aNetworkFailureReachesEveryCarAndFavoriteListener() throws Exception {
+        useUnreachableServer();
+        ApiClient client = ApiClient.getInstance(app());
+        RoadSide roadSide = roadSide(1, 0, null, false, 10, null);
+        FailureRecorder recorder = new FailureRecorder();
+        client.parkCarOnRoadSide(roadSide, recorder);
+        client.unparkCarOnRoadSide(roadSide, recorder);
+        client.addFavorite(roadSide, recorder);
+        client.removeFavorite(roadSide, recorder);
+        client.disableFavoriteNotification(roadSide, recorder);
+        client.enableFavoriteNotification(roadSide, recorder);
+        waitFor(() -> recorder.failures.size() == 6);
+        assertEquals(new HashSet<>(Arrays.asList("park", "unpark", "add", "remove", "disable", "enable")),
+                new HashSet<>(recorder.failures));
+    }
+
+    private static class FailureRecorder implements ApiClient.ParkCarListener, ApiClient.UnparkCarListener,
+            ApiClient.AddFavoriteListener, ApiClient.RemoveFavoriteListener,
+            ApiClient.DisableFavoriteNotificationListener, ApiClient.EnableFavoriteNotificationListener {
+        final List<String> failures = new ArrayList<>();
+
+        @Override
+        public void onCarParked(RoadSide roadSide) {
+        }
+
+        @Override
+        public void onCarParkFailed() {
+            failures.add("park");
+        }
+
+        @Override
+        public void onCarUnparked() {
+        }
+
+        @Override
+        public void onCarUnparkFailed() {
+            failures.add("unpark");
+        }
+
+        @Override
+        public void onAddedFavorite(RoadSide roadSide) {
+        }
+
+        @Override
+        public void onAddedFavoriteFailed() {
+            failures.add("add");
+        }
+
+        @Override
+        public void onRemovedFavorite(RoadSide roadSide) {
+        }
+
+        @Override
+        public void onRemovedFavoriteFailed() {
+            failures.add("remove");
+        }
+
+        @Override
+        public void onDisabledFavoriteNotification(RoadSide roadSide) {
+        }
+
+        @Override
+        public void onDisabledFavoriteNotificationFailed() {
+            failures.add("disable");
+        }
+
+        @Override
+        public void onEnabledFavoriteNotification(RoadSide roadSide) {
+        }
+
+        @Override
+        public void onEnabledFavoriteNotificationFailed() {
+            failures.add("enable");
+        }
     }
 
     @Test

@@ -183,6 +183,7 @@ public class FavoritesActivity extends BaseAppCompatActivity {
             favoriteSideIds.add(roadSide.getRoadSideID());
         }
 
+        progressBar.setVisibility(View.VISIBLE);
         ApiClient.getInstance(this).getUser(new ApiClient.UserListener() {
             @Override
             public void onUserLoaded(User user) {
@@ -228,6 +229,13 @@ public class FavoritesActivity extends BaseAppCompatActivity {
 
         // Any notification popup still open when the activity resumes is closed, so it does not
         // stay on screen indefinitely.
+        PopupController.closePopupWindow(notificationPopupWindow);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A popup whose auto close has not fired yet goes with the activity.
         PopupController.closePopupWindow(notificationPopupWindow);
     }
 
@@ -324,6 +332,8 @@ public class FavoritesActivity extends BaseAppCompatActivity {
         @Override
         public void onRemovedFavoriteFailed() {
             Log.d(TAG, "Removing favorite failed !");
+            // Brings back the card that a swipe moved away, since the favorite is still there.
+            favoritesAdapter.notifyDataSetChanged();
         }
     };
 

@@ -276,6 +276,11 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         }
         // This runs even when onCreate stopped early for the tutorial.
         InfoNeige.googleApiController.disconnect();
+        // The shared map type, the popup controller and an open notification popup let go of
+        // this activity.
+        mapType.setOnMapModeChangeListener(null);
+        PopupController.clearInstance();
+        PopupController.closePopupWindow(notificationPopupWindow);
     }
 
     /**

@@ -264,15 +264,14 @@ public class InfoActivity extends BaseAppCompatActivity {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // A device with nothing to place calls throws ActivityNotFoundException, which is
-                // swallowed; the towing call event has already been logged by then, even if no
-                // call is made.
+                // swallowed; the towing call event is logged only once the dialer has opened.
                 try{
                     if (item == 0) {
-                        EventLogger.logTowingCall();
                         AppLauncher.launchPhone(InfoActivity.this, getString(R.string.support_311_phone_no));
-                    } else if (item == 1){
                         EventLogger.logTowingCall();
+                    } else if (item == 1){
                         AppLauncher.launchPhone(InfoActivity.this, getString(R.string.support_full_phone_no));
+                        EventLogger.logTowingCall();
                     }
                 }
                 catch (ActivityNotFoundException activityException) {

@@ -194,9 +194,10 @@ public class GoogleMapController {
 
     public void stopAutoUpdates() {
         Log.d(TAG, "stopAutoUpdates");
-        // This only removes pending callbacks. isAutoUpdateRunning stays true, so a later
-        // enableAutoUpdate call on the same instance will not start the loop again.
+        // Clearing the flag lets a later enableAutoUpdate call on the same instance start the
+        // loop again.
         handler.removeCallbacks(autoUpdateRunnable);
+        isAutoUpdateRunning = false;
     }
 
     private void setLastUpdateToNow() {

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GoogleMapItemsController {
     private static final String TAG = "MapItemsController";
@@ -57,8 +58,6 @@ public class GoogleMapItemsController {
     private ArrayList<ParkingSpot> parkingList;
     private ArrayList<Marker> parkingPinsList;
     private HashMap<String, String> parkingTimes;
-
-    private volatile int roadSidesDrawn = 0;
 
     public GoogleMapItemsController(Activity activity, GoogleMapController mapController) {
         this.activity = activity;
@@ -205,6 +204,8 @@ public class GoogleMapItemsController {
         }
 
         Log.d(TAG, "Received " + roadSides.size() + " new roadsides, will draw " + roadSidesToDraw.size() + " of them");
+        // Each batch counts its own drawn roadsides, so an overlapping batch cannot reset it.
+        final AtomicInteger roadSidesDrawn = new AtomicInteger();
         for (final RoadSide roadSide : roadSidesToDraw) {
             // One thread is started per roadside. Each thread blocks in drawMapRoadSide until its
             // marker has been added on the UI thread.
@@ -214,18 +215,15 @@ public class GoogleMapItemsController {
                     // If no roadSide Details is displayed currently, or this is the displayed roadSide, draw it visible. Else, draw it transparent.
                     boolean isRoadSideVisible = mapController.getDetailsRoadSide() == null || (mapController.getDetailsRoadSide() != null && mapController.getDetailsRoadSide().isSameRoadSide(roadSide));
                     drawMapRoadSide(roadSide, isRoadSideVisible);
-                    incrementRoadSidesDrawn();
+                    int drawnCount = roadSidesDrawn.incrementAndGet();
 
-                    Log.d(TAG, "Drawing thread end " + getRoadSidesDrawnCount() + " of " + roadSidesToDraw.size());
+                    Log.d(TAG, "Drawing thread end " + drawnCount + " of " + roadSidesToDraw.size());
 
-                    // Every drawing thread checks the shared counter after incrementing it, and
-                    // only the thread that brings it to the batch size runs the completion steps.
-                    // The counter is reset there so the next batch starts from zero. For example,
-                    // with 4 roadsides to draw, the completion steps run when the counter reaches
-                    // 4.
-                    if (getRoadSidesDrawnCount() == roadSidesToDraw.size()) {
+                    // Every drawing thread reads the batch counter's value from its own increment,
+                    // so only the thread that brings it to the batch size runs the completion
+                    // steps. For example, with 4 roadsides to draw, they run when it reaches 4.
+                    if (drawnCount == roadSidesToDraw.size()) {
                         Log.d(TAG, "Drawing roadsides finished");
-                        resetRoadSidesDrawn();
                         mapController.onRoadSideDrawn();
                         // The car park is reloaded after each finished batch. The batch may have
                         // redrawn the parked roadside as a plain roadside, and this lets the car
@@ -469,11 +467,12 @@ public class GoogleMapItemsController {
      * Refreshes borough polygons
      */
     public void updateBoroughPolygons() {
+        // Old polygons are removed from the map and the list. A new set is then added for the
+        // current mode.
         for (Polygon p : boroughPolygonList) {
-            // Old polygons are hidden, not removed, and they stay in the list. A new set is then
-            // added for the current mode.
-            p.setVisible(false);
+            p.remove();
         }
+        boroughPolygonList.clear();
         setBoroughPolygons();
     }
 
@@ -547,10 +546,11 @@ public class GoogleMapItemsController {
      * @param roadSide roadSide object representing the char's coordinate and id.
      */
     public void saveCarPosition(RoadSide roadSide) {
-        // The previous car marker is removed before a new one is created, so at most one car
-        // marker is shown.
+        // The previous car marker and its entry are removed before a new one is created, so at
+        // most one car marker is shown and kept.
         if(parkedCarMapRoadSide != null) {
             parkedCarMapRoadSide.getMarker().remove();
+            mapRoadSides.remove(parkedCarMapRoadSide);
         }
         // Any drawing already present for this roadside ID is removed, so the roadside is redrawn
         // with the car marker. If several entries share the ID, only the last one found is
@@ -693,6 +693,10 @@ public class GoogleMapItemsController {
         // The same visibility rule as drawRoadSides is used, so the roadside comes back drawn as
         // an ordinary roadside.
         boolean isRoadSideVisible = mapController.getDetailsRoadSide() == null || (mapController.getDetailsRoadSide() != null && mapController.getDetailsRoadSide().isSameRoadSide(mapRoadSideToDraw.getRoadSide()));
+        // Both car entries, the marker-only one and the one with the polylines, leave the map
+        // before the roadside is drawn again.
+        mapRoadSides.remove(mapRoadSideToDraw);
+        removeMapRoadSideById(mapRoadSideToDraw.getRoadSide().getRoadSideID());
 
         new Thread(new Runnable() {
             @Override
@@ -719,7 +723,7 @@ public class GoogleMapItemsController {
      */
     public void parkCarOnRoadSide(final RoadSide roadSide) {
         // A user who is not signed in is created first, and the car is parked only once that
-        // succeeds. A failure is only logged and no listener is called.
+        // succeeds. A failure is reported as a failed park.
         if (UserModel.isUserSignedIn(activity)) {
             ApiClient apiClient = ApiClient.getInstance(activity);
             apiClient.parkCarOnRoadSide(roadSide, onCarParkedListener);
@@ -734,6 +738,7 @@ public class GoogleMapItemsController {
                 @Override
                 public void onUserCreationFailed() {
                     Log.d(TAG, "Error creating user");
+                    onCarParkedListener.onCarParkFailed();
                 }
             });
         }
@@ -811,21 +816,5 @@ public class GoogleMapItemsController {
 
     public CustomInfoWindowAdapter getInfoWindowAdapter() {
         return infoWindowAdapter;
-    }
-
-    /**
-     * Increment and reset are synchronized because many drawing threads update the counter at the
-     * same time. The field is volatile so that unsynchronized reads see the latest value.
-     */
-    synchronized private void incrementRoadSidesDrawn() {
-        roadSidesDrawn++;
-    }
-
-    synchronized private void resetRoadSidesDrawn() {
-        roadSidesDrawn = 0;
-    }
-
-    private int getRoadSidesDrawnCount() {
-        return roadSidesDrawn;
     }
 }

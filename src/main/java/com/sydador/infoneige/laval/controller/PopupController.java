@@ -1,11 +1,10 @@
 /*
  * Shows the app's modal alert dialogs and builds a small notification-state popup window. A shared
  * instance holds a Context, which is used for string lookups and the map camera call. It also
- * holds an AlertDialog.Builder that some methods rebuild on the Activity or Context they are given
- * and others reuse as the previous call left it. The isPopupShown flag is set right after a
- * guarded dialog is shown and cleared only from that dialog's button handlers, so while one is
- * open every other guarded call returns without showing anything. The static PopupWindow helpers
- * share no state with the dialogs.
+ * holds an AlertDialog.Builder that each method builds anew, on the Activity or Context it is
+ * given or on the stored one. The isPopupShown flag is set right after a guarded dialog is shown
+ * and cleared when that dialog goes away, so while one is open every other guarded call returns
+ * without showing anything. The static PopupWindow helpers share no state with the dialogs.
  */
 package com.sydador.infoneige.laval.controller;
 
@@ -35,17 +34,25 @@ public class PopupController {
      */
     private static PopupController instance = null;
     /**
-     * Guard against stacking the alert dialogs: true from show() until a button handler of that
-     * dialog runs.
+     * Guard against stacking the alert dialogs: true from show() until that dialog is dismissed.
      */
     private boolean isPopupShown = false;
     private Context context;
     /**
-     * showFirstParkingPopup, showUnsupportedBoroughPopup and showSurveyPromptPopup use this
-     * builder as it is, so their dialogs belong to whatever context the builder was last created
-     * with.
+     * showFirstParkingPopup, showUnsupportedBoroughPopup and showSurveyPromptPopup build this
+     * builder anew on the stored context, so no earlier dialog's buttons or listeners carry over.
      */
     private AlertDialog.Builder alertDialogBuilder;
+
+    /**
+     * Clears the guard however a cancelable dialog goes away: a button, back or a tap outside.
+     */
+    private final DialogInterface.OnDismissListener onPopupDismissed = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            isPopupShown = false;
+        }
+    };
 
     public PopupController(Context context) {
         this.context = context;
@@ -74,8 +81,7 @@ public class PopupController {
             return;
         }
 
-        // Rebuilt on the given activity so the dialog attaches to it; the new builder then stays
-        // in place for the methods that reuse it.
+        // Rebuilt on the given activity so the dialog attaches to it.
         alertDialogBuilder = new AlertDialog.Builder(activity);
 
         alertDialogBuilder.setTitle(R.string.alert_network_unavailable_title)
@@ -114,9 +120,11 @@ public class PopupController {
             return;
         }
 
+        alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(R.string.alert_first_parking_title)
                 .setMessage(R.string.alert_first_parking_message)
                 .setCancelable(true)
+                .setOnDismissListener(onPopupDismissed)
                 .setPositiveButton(context.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -133,9 +141,11 @@ public class PopupController {
             return;
         }
 
+        alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(R.string.alert_out_of_bounds_title)
                 .setMessage(R.string.alert_out_of_bounds_text)
                 .setCancelable(true)
+                .setOnDismissListener(onPopupDismissed)
                 .setPositiveButton(context.getResources().getString(R.string.alert_out_of_bounds_confirmation), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -168,8 +178,9 @@ public class PopupController {
         // button labels still come from the stored context.
         alertDialogBuilder = new AlertDialog.Builder(currentContext);
         alertDialogBuilder.setTitle(R.string.alert_out_of_bounds_title)
-                .setMessage(R.string.alert_out_of_bounds_title)
+                .setMessage(R.string.alert_out_of_bounds_text)
                 .setCancelable(true)
+                .setOnDismissListener(onPopupDismissed)
                 .setPositiveButton(context.getResources().getString(R.string.alert_out_of_bounds_confirmation), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -196,6 +207,7 @@ public class PopupController {
      */
     public void showSurveyPromptPopup(DialogInterface.OnClickListener surveyYesClickListener, DialogInterface.OnClickListener surveyNoClickListener, DialogInterface.OnClickListener surveyLaterClickListener) {
 
+        alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(R.string.survey_title)
                 .setMessage(R.string.survey_message)
                 .setPositiveButton(context.getResources().getString(R.string.yes), surveyYesClickListener)
@@ -252,8 +264,7 @@ public class PopupController {
     }
 
     /**
-     * Replaces the context used for string lookups and the camera call, but not the context the
-     * builder already holds.
+     * Replaces the context used for string lookups, the camera call and the next builders.
      */
     public void setContext(Context context) {
         this.context = context;

@@ -89,10 +89,11 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes the database file through the context, while this helper remains the shared
-     * instance.
+     * Closes the open database, then removes its file through the context, while this helper
+     * remains the shared instance; the next read or write creates a new file.
      */
     public void deleteDatabase() {
+        close();
         mContext.deleteDatabase(DB_NAME);
     }
 
@@ -117,13 +118,10 @@ public class DBHelper extends SQLiteOpenHelper {
         // More than 4 means 5 or more rows; with 5 stored, one is removed and the insert brings
         // the count back to 5.
         if (cursor.getCount() > 4) {
-            placeCursorWrapper = new CustomPlace.CustomPlaceCursorWrapper(cursor);
-            String title = placeCursorWrapper.getItemTitleAt(0);
             //delete first entry
-            String whereClause = "title=?";
-            String[] whereArgs = {title};
-            // Deletes by title, so every row sharing the first row's title is removed, not only
-            // that row.
+            String whereClause = "placeId=?";
+            String[] whereArgs = {placeList.get(0).getPlaceId()};
+            // Deletes by placeId, the primary key, so only the first row is removed.
             getWritableDatabase().delete(SEARCH_HISTORY_TABLE_NAME, whereClause, whereArgs);
         }
 

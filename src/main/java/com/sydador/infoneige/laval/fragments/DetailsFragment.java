@@ -109,9 +109,9 @@ public class DetailsFragment extends Fragment
 
         helper = DBHelper.getInstance(getContext());
 
-        // The view is inflated with the container as the attach target, so it is added to the
-        // container right here.
-        rootView = inflater.inflate(R.layout.fragment_details, container);
+        // The view is inflated against the container without attaching it; the fragment manager
+        // adds it.
+        rootView = inflater.inflate(R.layout.fragment_details, container, false);
 
         topContainer = ((FrameLayout) rootView.findViewById(R.id.details_top_container));
         bottomContainer = ((RelativeLayout) rootView.findViewById(R.id.details_bottom_container));
@@ -325,8 +325,7 @@ public class DetailsFragment extends Fragment
             Date startDate = roadSide.getStartDate();
             Date endDate = roadSide.getEndDate();
 
-            // A null start date leaves dateLabel and timeLabel with whatever text the previous
-            // road side had.
+            // A null start date empties dateLabel and timeLabel.
             if (startDate != null ) {
                 dateLabel.setText(formatter.format(startDate));
                 String timeString = "";
@@ -346,6 +345,9 @@ public class DetailsFragment extends Fragment
                     timeString += format.format(startDate);
                 }
                 timeLabel.setText(timeString);
+            } else {
+                dateLabel.setText("");
+                timeLabel.setText("");
             }
         } else if(currentMode == 1 && alternateParkingSupported && alternateParkingStatusTmp == 2 && alternateParkingTimeStatus == 1) {
             Date alternateStartDate = roadSide.getAlternateParkingStartTime();
@@ -380,12 +382,12 @@ public class DetailsFragment extends Fragment
                 timeString += " ";
                 timeString += format.format(alternateEndDate);
             } else {
-                if(regularParkingTimeStatus == 0) {
-                    timeString += (getString(R.string.details_since));
+                if(alternateParkingTimeStatus == 0) {
+                    timeString += (getString(R.string.details_from));
                     timeString += " ";
                     timeString += format.format(alternateStartDate);
                 } else {
-                    timeString += (getString(R.string.details_from));
+                    timeString += (getString(R.string.details_since));
                     timeString += " ";
                     timeString += format.format(alternateStartDate);
                 }
@@ -605,9 +607,9 @@ public class DetailsFragment extends Fragment
 
             @Override
             public void onCarPositionSaved(RoadSide roadSide) {
+                GoogleMapController.getInstance(getActivity()).unregisterListener(this);
                 // update must be done only if the getContext is not null else it will crash
                 if(getContext() != null) {
-                    GoogleMapController.getInstance(getActivity()).unregisterListener(this);
 
                     if(UserModel.isFirstParking(getContext())) {
                         UserModel.firstParking(getContext());
@@ -623,9 +625,9 @@ public class DetailsFragment extends Fragment
 
             @Override
             public void onCarPositionSavingFailed() {
+                GoogleMapController.getInstance(getActivity()).unregisterListener(this);
                 // update must be done only if the getContext is not null else it will crash
                 if(getContext() != null) {
-                    GoogleMapController.getInstance(getActivity()).unregisterListener(this);
                     Snackbar.make(rootView, getString(R.string.alert_parking_error), Snackbar.LENGTH_LONG).setAction(getString(R.string.retry),
                             new View.OnClickListener() {
                                 @Override
@@ -674,7 +676,8 @@ public class DetailsFragment extends Fragment
 
     /**
      * A user who is not signed in gets an account created first, and the favorite is added after
-     * that. If account creation fails, nothing is added and only a log line is written.
+     * that. If account creation fails, nothing is added and the failure is reported as for the
+     * favorite itself.
      */
     public void addFavorite(final RoadSide roadSide) {
         if(UserModel.isUserSignedIn(getContext()))
@@ -691,6 +694,7 @@ public class DetailsFragment extends Fragment
                 @Override
                 public void onUserCreationFailed() {
                     Log.d(TAG, "Error creating user");
+                    onAddedFavoriteListener.onAddedFavoriteFailed();
                 }
             });
         }
@@ -713,6 +717,8 @@ public class DetailsFragment extends Fragment
         @Override
         public void onAddedFavoriteFailed() {
             Log.d(TAG, "Adding favorite failed !");
+            // Nothing is shown once the fragment has left its activity.
+            if (getContext() == null) return;
             Snackbar.make(rootView, getString(R.string.alert_add_favorite_error), Snackbar.LENGTH_LONG).setAction(getString(R.string.retry),
                     new View.OnClickListener() {
                         @Override

@@ -76,14 +76,6 @@ public class CustomPlace {
         }
 
         /**
-         * Moves the cursor as a side effect.
-         */
-        public String getItemTitleAt(int index) {
-            this.moveToPosition(index);
-            return getString(getColumnIndex(COLUMN_TITLE));
-        }
-
-        /**
          * Leaves the cursor past the last row.
          */
         public ArrayList<CustomPlace> getAllItems() {

@@ -353,12 +353,12 @@ public class ApiClient {
                 }
             }
 
-            // A network failure here is only logged and the delegate is never told. The same holds
-            // for unpark, the favorite calls and both notification calls, so callers waiting on
-            // those listeners get no callback when the request fails.
+            // A network failure is reported to the delegate as a failed park, as in unpark, the
+            // favorite calls and both notification calls.
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(TAG, "parkCarOnRoadSide()::FAILED : ");
+                delegate.onCarParkFailed();
             }
         });
         return call;
@@ -389,6 +389,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(TAG, "unparkCarOnRoadSide()::FAILED : ");
+                delegate.onCarUnparkFailed();
             }
         });
         return call;
@@ -416,6 +417,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(TAG, "addFavorite()::FAILED : ");
+                delegate.onAddedFavoriteFailed();
             }
         });
         return call;
@@ -443,6 +445,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(TAG, "removeFavorite()::FAILED : ");
+                delegate.onRemovedFavoriteFailed();
             }
         });
         return call;
@@ -470,6 +473,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(TAG, "disableFavoriteNotification()::FAILED : ");
+                delegate.onDisabledFavoriteNotificationFailed();
             }
         });
         return call;
@@ -497,6 +501,7 @@ public class ApiClient {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 Log.d(TAG, "enableFavoriteNotification()::FAILED : ");
+                delegate.onEnabledFavoriteNotificationFailed();
             }
         });
         return call;

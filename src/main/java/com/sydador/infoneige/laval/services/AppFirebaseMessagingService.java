@@ -280,7 +280,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService
             case NotificationTypes.SNOW_REMOVAL_WARNING:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_snow_removal_warning_title),
-                        context.getResources().getString(R.string.notification_storm_warning_message, carPositionId),
+                        context.getResources().getString(R.string.notification_snow_removal_warning_message, carPositionId),
                         "show_car_position");
             case NotificationTypes.SNOW_REMOVAL_PERIOD_STARTING_WARNING:
                 return new NotificationObject(
@@ -295,7 +295,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService
             case NotificationTypes.OPERATION_STARTING_WARNING:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_operation_starting_warning_title),
-                        context.getResources().getString(R.string.notification_operation_starting_warning_title, carPositionId),
+                        context.getResources().getString(R.string.notification_operation_starting_warning_message, carPositionId),
                         "initialize_map");
             case NotificationTypes.ROAD_STATUS_CHANGED_PLANNED:
                 return new NotificationObject(

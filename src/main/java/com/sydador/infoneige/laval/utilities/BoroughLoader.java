@@ -39,6 +39,7 @@ public class BoroughLoader {
             is = context.getAssets().open(fileToOpen);
             // city stays null, or keeps its previous value, when the file cannot be opened.
             city = new Gson().fromJson(new InputStreamReader(is), City.class);
+            is.close();
 
             if (city != null) {
                 Log.d(TAG, "boroughs loaded !");

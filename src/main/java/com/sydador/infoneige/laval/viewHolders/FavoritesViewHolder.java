@@ -182,7 +182,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
             Date startDate = data.getStartDate();
             Date endDate = data.getEndDate();
 
-            // With no start date the date and time labels keep whatever they last showed.
+            // With no start date the date and time labels are emptied.
             if(startDate != null){
                 dateLabel.setText(formatter.format(startDate));
 
@@ -197,6 +197,9 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
                     timeText = timeFormatter.format(startDate) + " " + itemView.getResources().getString(R.string.details_to) + " " +  timeFormatter.format(endDate);
                 }
                 timeLabel.setText(timeText);
+            }else{
+                dateLabel.setText("");
+                timeLabel.setText("");
             }
         }else if( mapMode == 1 && isAltParkingAllowed && altParkingStatus == 10 && altTimeStatus == 0 ) {
             Date altParkingStart = data.getAlternateParkingStartTime();
@@ -211,7 +214,9 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
             timeLabel.setText("");
         }
 
-        // notification subscribe and hide when parked
+        // notification subscribe and hide when parked; a recycled card starts from the unparked look
+        subscribeNotifButton.setVisibility( View.VISIBLE );
+        parkedCarImage.setVisibility( View.GONE );
         if(UserModel.getParkedRoadSideID( itemView.getContext()).equals( data.getRoadSideID() )){
             subscribeNotifButton.setVisibility( View.GONE );
             parkedCarImage.setVisibility( View.VISIBLE );
