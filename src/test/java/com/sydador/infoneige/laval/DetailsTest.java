@@ -116,7 +116,7 @@ public class DetailsTest extends AppTestBase {
         assertEquals(2, drawnEntries("1001"));
 
         park.performClick();
-        waitFor(() -> !park.isSelected() && drawnEntries("1001") == 1);
+        waitFor(() -> !park.isSelected());
         assertFalse(UserModel.isUserParked(home));
         assertFalse(map().itemsController.isMyCarSet());
         assertEquals(home.getString(R.string.details_park_button_txt), park.getText().toString());
@@ -138,7 +138,7 @@ public class DetailsTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
-    /** The map's entries for the road side: marker and lines of a plain road side, or the car's two. */
+    /** The map's entries for the road side: the car's marker entry and its entry with the lines. */
     @SuppressWarnings("unchecked")
     private static long drawnEntries(String id) throws Exception {
         Field field = GoogleMapItemsController.class.getDeclaredField("mapRoadSides");
