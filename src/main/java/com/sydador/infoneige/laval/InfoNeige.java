@@ -7,6 +7,7 @@ import androidx.multidex.MultiDexApplication;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.sydador.infoneige.laval.controller.GoogleApiController;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 
 /**
  * This is the main Application, it stores all the initialization logic
@@ -39,9 +40,9 @@ public class InfoNeige extends MultiDexApplication {
         // Any result other than SUCCESS returns false, whether or not a dialog could be shown.
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
-                // The 1972 is the request code passed with the dialog, so a result handler can
-                // tell this resolution apart from other requests.
-                googleAPI.getErrorDialog(c, result, 1972).show();
+                // The request code passed with the dialog lets a result handler tell this
+                // resolution apart from other requests.
+                googleAPI.getErrorDialog(c, result, AppConstants.RC_PLAY_SERVICES_RESOLUTION).show();
             }
             return false;
         }

@@ -54,6 +54,7 @@ import com.sydador.infoneige.laval.model.User;
 import com.sydador.infoneige.laval.model.UserModel;
 import com.sydador.infoneige.laval.network.NetworkConnectivity;
 import com.sydador.infoneige.laval.services.ApiClient;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 import com.sydador.infoneige.laval.utilities.AppPreferences;
 import com.sydador.infoneige.laval.utilities.NavigationUtils;
 import com.sydador.infoneige.laval.utilities.NotificationUtility;
@@ -109,7 +110,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         // mapController.
         if (!UserModel.getTutorialCompleted(this)) {
             // Go into Tutorial activity
-            NavigationUtils.navigateTo(this, 0, false);
+            NavigationUtils.navigateTo(this, NavigationUtils.Section.TUTORIAL, false);
             return;
         }
 
@@ -303,11 +304,11 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent myIntent) {
-        // Request code 1 returns a position to center on. Code 2 is the favorites screen started
-        // from processNewIntent. Code 2300 reloads the nearby road sides, but only while a network
-        // is available.
+        // RC_UPDATE_POSITION returns a position to center on. RC_SHOW_FAVORITES is the favorites
+        // screen started from processNewIntent. RC_WIFI reloads the nearby road sides, but only
+        // while a network is available.
         switch (requestCode) {
-            case 1:
+            case AppConstants.RC_UPDATE_POSITION:
                 if (resultCode == RESULT_OK) {
                     Bundle extras = myIntent.getExtras();
                     if (extras != null) {
@@ -316,7 +317,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                     }
                 }
                 break;
-            case 2:
+            case AppConstants.RC_SHOW_FAVORITES:
                 if (resultCode == RESULT_OK) {
                     Bundle extras = myIntent.getExtras();
                     // On RESULT_OK, the extras are expected to hold a "roadSide" parcelable.
@@ -328,7 +329,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                     mapController.showRoadSideOnStart = false;
                 }
                 break;
-            case 2300:
+            case AppConstants.RC_WIFI:
                 if (NetworkConnectivity.isConnected(this)) {
                     mapController.getRoadSidesNearCurrentTarget();
                 }
@@ -831,7 +832,7 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
                 Log.d(TAG, "Intent : show favorites");
                 mapController.showRoadSideOnStart = true;
                 Intent favoritesActivityIntent = new Intent(this, FavoritesActivity.class);
-                startActivityForResult(favoritesActivityIntent, 2);
+                startActivityForResult(favoritesActivityIntent, AppConstants.RC_SHOW_FAVORITES);
             } else if (action.equals("show_survey")) {
                 // The show_survey action only clears the survey controller.
                 SurveyController.clearInstance();

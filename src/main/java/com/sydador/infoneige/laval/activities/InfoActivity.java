@@ -76,7 +76,7 @@ public class InfoActivity extends BaseAppCompatActivity {
         data.add(new SupportListItem(R.string.notification_settings_name, R.drawable.ic_notifications_active));
 
         // debug infos are only listed outside production
-        if(InfoNeigeConfig.serverType != 0){
+        if(InfoNeigeConfig.serverType != InfoNeigeConfig.ServerType.Production){
             data.add(new SupportListItem(R.string.support_debug_infos, R.drawable.ic_settings_black_24dp));
         }
     }

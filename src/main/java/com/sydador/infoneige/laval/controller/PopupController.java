@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sydador.infoneige.laval.R;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 
 public class PopupController {
 
@@ -94,8 +95,8 @@ public class PopupController {
                         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Opens the system Wi-Fi settings; the result comes back to this
-                        // activity's onActivityResult under request code 2300.
-                        activity.startActivityForResult(intent, 2300);
+                        // activity's onActivityResult under RC_WIFI.
+                        activity.startActivityForResult(intent, AppConstants.RC_WIFI);
                         isPopupShown = false;
                     }
                 })
