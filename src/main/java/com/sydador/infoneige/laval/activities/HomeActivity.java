@@ -147,9 +147,9 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         mapType.setOnMapModeChangeListener(new MapType.OnMapModeChangeListener() {
             @Override
             public void onMapModeChanged(int mapType) {
-                // Mode 1 shows the parking-mode icon on the layer button. Any other mode shows the
-                // truck icon.
-                mapLayerButton.setImageResource(mapType == 1 ? R
+                // Alternate parking mode shows the parking-mode icon on the layer button. Any other
+                // mode shows the truck icon.
+                mapLayerButton.setImageResource(mapType == MapType.MapModeItems.ALTERNATE_PARKING ? R
                         .drawable.ic_parking_map_mode : R.drawable
                         .ic_icone_camion_blanc);
             }

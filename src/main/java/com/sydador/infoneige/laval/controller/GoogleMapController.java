@@ -185,7 +185,7 @@ public class GoogleMapController {
                     // the selected road.
                     if (!showRoadSideOnStart && !isDetailsViewShown()) {
                         cameraController.setPositionInitialized(true);
-                        cameraController.updateCameraOnPosition(new LatLng(location.getLatitude(), location.getLongitude()), 15f);
+                        cameraController.updateCameraOnPosition(new LatLng(location.getLatitude(), location.getLongitude()), GoogleMapCameraController.MIN_ZOOM_LEVEL);
                     }
                 }
             });
@@ -384,10 +384,10 @@ public class GoogleMapController {
                 }
             } else {
                 Log.d(TAG, "Verifying zoom level");
-                // Road sides are drawn only at zoom 15 or closer, which matches the zoom used when
-                // centering on the user. At lower zoom the results are kept in loadedRoadSides but
-                // not drawn.
-                if (cameraController.getCameraZoom() >= 15) {
+                // Road sides are drawn only at MIN_ZOOM_LEVEL or closer, which matches the zoom used
+                // when centering on the user. At lower zoom the results are kept in loadedRoadSides
+                // but not drawn.
+                if (cameraController.getCameraZoom() >= GoogleMapCameraController.MIN_ZOOM_LEVEL) {
                     Log.d(TAG, "OK to draw roadsides for the current zoom level");
                     itemsController.drawRoadSides(roadSides);
                 }

@@ -389,17 +389,17 @@ public class GoogleMapItemsController {
 
     private int getBoroughPolygonsColor() {
         float currentZoom = mGoogleMap.getCameraPosition().zoom;
-        // Mode 0 uses the snow removal sector colours, and every other mode uses the alternate
-        // parking colours. At zoom 15 or closer, the fill becomes transparent or lighter so the
-        // roadsides stay readable.
-        if(MapMode.getInstance().value == 0) {
-            if(currentZoom >= 15.0f)
+        // Snow removal mode uses the snow removal sector colours, and every other mode uses the
+        // alternate parking colours. At MIN_ZOOM_LEVEL or closer, the fill becomes transparent or
+        // lighter so the roadsides stay readable.
+        if(MapMode.getInstance().value == MapMode.MapModeItems.SNOW_REMOVAL) {
+            if(currentZoom >= GoogleMapCameraController.MIN_ZOOM_LEVEL)
                 return R.color.transparent;
             else
                 return R.color.snow_removal_sectors;
         }
         else {
-            if(currentZoom >= 15.0f)
+            if(currentZoom >= GoogleMapCameraController.MIN_ZOOM_LEVEL)
                 return R.color.alternate_parking_sectors_light;
             else
                 return R.color.alternate_parking_sectors;
@@ -407,7 +407,7 @@ public class GoogleMapItemsController {
     }
 
     private int getBoroughPolygonsStrokeColor() {
-        if(MapMode.getInstance().value == 0) {
+        if(MapMode.getInstance().value == MapMode.MapModeItems.SNOW_REMOVAL) {
             return R.color.snow_removal_sectors_stroke;
         }
         else {
@@ -679,7 +679,7 @@ public class GoogleMapItemsController {
             parkedCarMapRoadSide.removeRoadSide();
             unparkCarOnRoadSide(parkedCarRoadSide);
         } else {
-            Log.d("MapItemsController", "here");
+            Log.d(TAG, "here");
         }
     }
 

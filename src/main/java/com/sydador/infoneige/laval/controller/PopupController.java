@@ -151,10 +151,9 @@ public class PopupController {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         isPopupShown = false;
-                        // Moves the map camera back to
-                        // GoogleMapCameraController.INITIAL_COORDINATES, with 15.0F as the second
-                        // argument, through the controller obtained with the application context.
-                        GoogleMapController.getInstance(context.getApplicationContext()).cameraController.updateCameraOnPosition(GoogleMapCameraController.INITIAL_COORDINATES, 15.0F);
+                        // Moves the map camera back to the initial position and level, through the
+                        // controller obtained with the application context.
+                        GoogleMapController.getInstance(context.getApplicationContext()).cameraController.updateCameraOnPosition(GoogleMapCameraController.INITIAL_COORDINATES, GoogleMapCameraController.INITIAL_LEVEL);
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -186,7 +185,7 @@ public class PopupController {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         isPopupShown = false;
-                        GoogleMapController.getInstance(PopupController.this.context.getApplicationContext()).cameraController.updateCameraOnPosition(GoogleMapCameraController.INITIAL_COORDINATES, 15.0F);
+                        GoogleMapController.getInstance(PopupController.this.context.getApplicationContext()).cameraController.updateCameraOnPosition(GoogleMapCameraController.INITIAL_COORDINATES, GoogleMapCameraController.INITIAL_LEVEL);
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -36,6 +36,7 @@ import com.sydador.infoneige.laval.controller.GoogleMapController;
 import com.sydador.infoneige.laval.controller.PopupController;
 import com.sydador.infoneige.laval.data.DBHelper;
 import com.sydador.infoneige.laval.model.MapMode;
+import com.sydador.infoneige.laval.model.MapMode.MapModeItems;
 import com.sydador.infoneige.laval.model.MapRoadSide;
 import com.sydador.infoneige.laval.model.RoadSide;
 import com.sydador.infoneige.laval.model.UserModel;
@@ -43,6 +44,7 @@ import com.sydador.infoneige.laval.network.NetworkConnectivity;
 import com.sydador.infoneige.laval.services.ApiClient;
 import com.sydador.infoneige.laval.utilities.EventLogger;
 import com.sydador.infoneige.laval.utilities.StatusResourceUtility;
+import com.sydador.infoneige.laval.utilities.StatusResourceUtility.TimeStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -162,10 +164,10 @@ public class DetailsFragment extends Fragment
                 // Tab 0 selects alternate parking mode (1), tab 1 regular mode (0)
                 switch (tab.getPosition()) {
                     case 0:
-                        MapMode.getInstance().setValue(1);
+                        MapMode.getInstance().setValue(MapModeItems.ALTERNATE_PARKING);
                         break;
                     case 1:
-                        MapMode.getInstance().setValue(0);
+                        MapMode.getInstance().setValue(MapModeItems.SNOW_REMOVAL);
                         break;
                 }
             }
@@ -181,10 +183,10 @@ public class DetailsFragment extends Fragment
             public void onTabReselected(TabLayout.Tab tab) {
                 switch (tab.getPosition()) {
                     case 0:
-                        MapMode.getInstance().setValue(1);
+                        MapMode.getInstance().setValue(MapModeItems.ALTERNATE_PARKING);
                         break;
                     case 1:
-                        MapMode.getInstance().setValue(0);
+                        MapMode.getInstance().setValue(MapModeItems.SNOW_REMOVAL);
                         break;
                 }
             }
@@ -259,8 +261,8 @@ public class DetailsFragment extends Fragment
 
     /**
      * Fills every label, the colors and the button states from roadSide and the current MapMode.
-     * Mode 0 reads the regular status fields, and mode 1 reads the alternate parking fields. The
-     * caller must make sure roadSide is non-null.
+     * Snow removal mode reads the regular status fields, and alternate parking mode reads the
+     * alternate parking fields. The caller must make sure roadSide is non-null.
      */
     private void popuplateFields(boolean isCarRoadSide) {
 
@@ -280,22 +282,22 @@ public class DetailsFragment extends Fragment
         boolean alternateParkingSupported = roadSide.getAlternateParkingSupported() == 1;
         int regularParkingTimeStatus = StatusResourceUtility.getTimeStatus(roadSide);
         int alternateParkingTimeStatus = StatusResourceUtility.getAlternateParkingTimeStatus(roadSide);
-        int alternateParkingStatusTmp = roadSide.getAlternateParkingStatus();
+        int alternateParkingStatus = roadSide.getAlternateParkingStatus();
 
         String statusString = StatusResourceUtility.getStatusStringFromRoadSide(roadSide,getContext());
 
-        if(currentMode == 0)
+        if(currentMode == MapModeItems.SNOW_REMOVAL)
             statusLabel.setText(statusString);
         else { //Alternate parking mode
             // In alternate mode, a road side without alternate parking support gets the
-            // "activated" text. Among supported ones, status 10 means disabled, and time status 0
-            // means planned.
+            // "activated" text. Among supported ones, a disabled status shows as disabled, and a
+            // start still ahead as planned.
             if(!alternateParkingSupported)
                 statusLabel.setText(R.string.legend_alternate_parking_activated);
             else {
-                if(alternateParkingStatusTmp == 10)
+                if(alternateParkingStatus == RoadSide.AlternateParkingStatus.DISABLED)
                     statusLabel.setText(R.string.legend_alternate_parking_disabled);
-                else if(alternateParkingTimeStatus == 0)
+                else if(alternateParkingTimeStatus == TimeStatus.BEFORE)
                     statusLabel.setText(R.string.legend_alternate_parking_planned);
                 else
                     statusLabel.setText(R.string.legend_alternate_parking_activated);
@@ -307,7 +309,7 @@ public class DetailsFragment extends Fragment
 
         // On API 18 and above, the best pattern gives a locale-ordered date from the skeleton.
         // Older devices use the fixed "yyyy MMM dd" pattern.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             formatter = new SimpleDateFormat(android.text.format.DateFormat
                     .getBestDateTimePattern(Locale.getDefault(), "yyyy MMM dd"));
         } else {
@@ -316,11 +318,11 @@ public class DetailsFragment extends Fragment
 
         SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-        // Regular mode shows dates only for status 2 with time status 0 or 1. The time line reads
-        // "start to end" when there is an end date. Without one, it reads "from start" when the
-        // time status is 0 and "since start" otherwise.
-        if(currentMode == 0 && status == 2
-                && (regularParkingTimeStatus == 0 || regularParkingTimeStatus == 1)){
+        // Regular mode shows dates only for a PLANNED status with time status BEFORE or BETWEEN.
+        // The time line reads "start to end" when there is an end date. Without one, it reads
+        // "from start" when the start is still ahead and "since start" otherwise.
+        if(currentMode == MapModeItems.SNOW_REMOVAL && status == RoadSide.Status.PLANNED
+                && (regularParkingTimeStatus == TimeStatus.BEFORE || regularParkingTimeStatus == TimeStatus.BETWEEN)){
 
             Date startDate = roadSide.getStartDate();
             Date endDate = roadSide.getEndDate();
@@ -335,7 +337,7 @@ public class DetailsFragment extends Fragment
                     timeString += getString(R.string.details_to);
                     timeString += " ";
                     timeString += format.format(endDate);
-                } else if (regularParkingTimeStatus == 0) {
+                } else if (regularParkingTimeStatus == TimeStatus.BEFORE) {
                     timeString += (getString(R.string.details_from));
                     timeString += " ";
                     timeString += format.format(startDate);
@@ -349,7 +351,7 @@ public class DetailsFragment extends Fragment
                 dateLabel.setText("");
                 timeLabel.setText("");
             }
-        } else if(currentMode == 1 && alternateParkingSupported && alternateParkingStatusTmp == 2 && alternateParkingTimeStatus == 1) {
+        } else if(currentMode == MapModeItems.ALTERNATE_PARKING && alternateParkingSupported && alternateParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && alternateParkingTimeStatus == TimeStatus.BETWEEN) {
             Date alternateStartDate = roadSide.getAlternateParkingStartTime();
             Date alternateEndDate = roadSide.getAlternateParkingEndTime();
             dateLabel.setText(formatter.format(alternateStartDate));
@@ -369,7 +371,7 @@ public class DetailsFragment extends Fragment
             }
             timeLabel.setText(timeString);
 
-        } else if(currentMode == 1 && alternateParkingSupported && alternateParkingStatusTmp == 2 && alternateParkingTimeStatus == 0) {
+        } else if(currentMode == MapModeItems.ALTERNATE_PARKING && alternateParkingSupported && alternateParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && alternateParkingTimeStatus == TimeStatus.BEFORE) {
             Date alternateStartDate = roadSide.getAlternateParkingStartTime();
             Date alternateEndDate = roadSide.getAlternateParkingEndTime();
             dateLabel.setText(formatter.format(alternateStartDate));
@@ -382,7 +384,7 @@ public class DetailsFragment extends Fragment
                 timeString += " ";
                 timeString += format.format(alternateEndDate);
             } else {
-                if(alternateParkingTimeStatus == 0) {
+                if(alternateParkingTimeStatus == TimeStatus.BEFORE) {
                     timeString += (getString(R.string.details_from));
                     timeString += " ";
                     timeString += format.format(alternateStartDate);
@@ -394,7 +396,7 @@ public class DetailsFragment extends Fragment
             }
             timeLabel.setText(timeString);
 
-        } else if(currentMode == 1 && alternateParkingSupported && alternateParkingStatusTmp == 10  && alternateParkingTimeStatus == 0) {
+        } else if(currentMode == MapModeItems.ALTERNATE_PARKING && alternateParkingSupported && alternateParkingStatus == RoadSide.AlternateParkingStatus.DISABLED  && alternateParkingTimeStatus == TimeStatus.BEFORE) {
             Date alternateStartDate = roadSide.getAlternateParkingStartTime();
             dateLabel.setText(formatter.format(alternateStartDate));
 
@@ -490,9 +492,9 @@ public class DetailsFragment extends Fragment
         rootView.setVisibility(View.VISIBLE);
         parkButton.setVisibility(View.VISIBLE);
         tabLayout.setVisibility(View.VISIBLE);
-        // Moves the tab indicator to match the mode without user input. Mode 1 maps to tab 0, and
-        // any other value maps to tab 1.
-        if(MapMode.getInstance().value == 1)
+        // Moves the tab indicator to match the mode without user input. Alternate parking maps to
+        // tab 0, and any other value maps to tab 1.
+        if(MapMode.getInstance().value == MapModeItems.ALTERNATE_PARKING)
             tabLayout.setScrollPosition(0, 0F, true);
         else
             tabLayout.setScrollPosition(1, 0F, true);

@@ -33,8 +33,8 @@ public class BoroughLoader {
             // The mode is read at load time, so load() must be called again after the mode
             // changes.
             int mapMode = MapMode.getInstance().value;
-            // Mode 0 loads the snow removal sectors, any other mode the alternate parking sectors.
-            String fileToOpen = (mapMode == 0) ? SNOW_REMOVAL_FILE_PATH
+            // Snow removal mode loads its own sectors, any other mode the alternate parking sectors.
+            String fileToOpen = (mapMode == MapMode.MapModeItems.SNOW_REMOVAL) ? SNOW_REMOVAL_FILE_PATH
                     : ALTERNATE_PARKING_FILE_PATH;
             is = context.getAssets().open(fileToOpen);
             // city stays null, or keeps its previous value, when the file cannot be opened.

@@ -24,9 +24,9 @@ public class StatusResourceUtility {
     public static final int[] BOROUGH_TO_DISPLAY = new int[]{66,10,9,4,61};
 
     /**
-     * Map mode 1 checks, in order: alternate parking unsupported, status 10, start still ahead,
-     * else activated. Other modes look only at status 2 and whether its start is ahead; reordering
-     * these checks changes which colour wins.
+     * Alternate parking mode checks, in order: alternate parking unsupported, DISABLED, start still
+     * ahead, else activated. Other modes look only at PLANNED and whether its start is ahead;
+     * reordering these checks changes which colour wins.
      */
     public static int getColorFromStatusCode(RoadSide data, Context context)
     {
@@ -37,12 +37,12 @@ public class StatusResourceUtility {
         int timeStatus = getTimeStatus( data );
         int altTimeStatus = getAlternateParkingTimeStatus( data );
 
-        if( mapMode == 1 ){
+        if( mapMode == MapMode.MapModeItems.ALTERNATE_PARKING ){
             // A side without alternate-parking support gets the same colour as an activated one.
             if(!altParkingAllowed){
                 return  context.getResources().getColor( R.color.alternate_parking_activated );
             }
-            if(altStatus == 10) {
+            if(altStatus == RoadSide.AlternateParkingStatus.DISABLED) {
                 return context.getResources().getColor( R.color.alternate_parking_disabled );
             }
             // An UNDEFINED time status (no start time) falls through to activated, not planned.
@@ -50,7 +50,7 @@ public class StatusResourceUtility {
                 return context.getResources().getColor( R.color.alternate_parking_planned );
             }
             return  context.getResources().getColor( R.color.alternate_parking_activated );
-        }else if( opStatus == 2 ) {
+        }else if( opStatus == RoadSide.Status.PLANNED ) {
             // A null start date gives UNDEFINED, which is not BEFORE, so it shows as in progress.
             return timeStatus == TimeStatus.BEFORE ? context.getResources().getColor( R.color.street_scheduled ) : context.getResources().getColor( R.color.street_in_progress );
         }else{
@@ -84,18 +84,18 @@ public class StatusResourceUtility {
         int timeStatus = getTimeStatus( data );
         int altTimeStatus = getAlternateParkingTimeStatus( data );
 
-        if( mapMode == 1 ){
+        if( mapMode == MapMode.MapModeItems.ALTERNATE_PARKING ){
             if(!altParkingAllowed){
                 return  context.getResources().getColor( R.color.alternate_parking_activated_transparent );
             }
-            if(altStatus == 10) {
+            if(altStatus == RoadSide.AlternateParkingStatus.DISABLED) {
                 return context.getResources().getColor( R.color.alternate_parking_disabled_transparent );
             }
             if( altTimeStatus == TimeStatus.BEFORE ){
                 return context.getResources().getColor( R.color.alternate_parking_planned_transparent );
             }
             return  context.getResources().getColor( R.color.alternate_parking_activated_transparent );
-        }else if( opStatus == 2 ) {
+        }else if( opStatus == RoadSide.Status.PLANNED ) {
             return timeStatus == TimeStatus.BEFORE ? context.getResources().getColor( R.color.street_scheduled_transparent ) : context.getResources().getColor( R.color.street_in_progress_transparent );
         }else{
             return context.getResources().getColor( R.color.street_no_operation_transparent );
@@ -103,14 +103,14 @@ public class StatusResourceUtility {
     }
 
     /**
-     * Ignores map mode and alternate parking; only status 2 yields planned or in progress.
+     * Ignores map mode and alternate parking; only PLANNED yields planned or in progress.
      */
     public static String getStatusStringFromRoadSide(RoadSide data, Context context)
     {
         int opStatus = data.getStatus();
         int timeStatus = getTimeStatus( data );
 
-        if( opStatus == 2 ) {
+        if( opStatus == RoadSide.Status.PLANNED ) {
             return timeStatus == TimeStatus.BEFORE ? context.getString(R.string.legend_planned) : context.getString(R.string.legend_inprogress);
         }else{
             return context.getString(R.string.legend_no_operation);
@@ -130,18 +130,18 @@ public class StatusResourceUtility {
         int timeStatus = getTimeStatus( data );
         int altTimeStatus = getAlternateParkingTimeStatus( data );
 
-        if( mapMode == 1 ){
+        if( mapMode == MapMode.MapModeItems.ALTERNATE_PARKING ){
             if(!altParkingAllowed){
                 return R.drawable.dot_marker_alternate_parking_enable;
             }
-            if(altStatus == 10) {
+            if(altStatus == RoadSide.AlternateParkingStatus.DISABLED) {
                 return R.drawable.dot_marker_alternate_parking_disabled;
             }
             if( altTimeStatus == TimeStatus.BEFORE ){
                 return R.drawable.dot_marker_alternate_parking_planned;
             }
             return R.drawable.dot_marker_alternate_parking_enable;
-        }else if( opStatus == 2 ) {
+        }else if( opStatus == RoadSide.Status.PLANNED ) {
             return timeStatus == TimeStatus.BEFORE ? R.drawable.dot_marker_orange : R.drawable.dot_marker_red ;
         }else{
             return R.drawable.dot_marker_green;

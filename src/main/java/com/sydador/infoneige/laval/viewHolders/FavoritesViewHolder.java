@@ -18,9 +18,11 @@ import com.sydador.infoneige.laval.R;
 import com.sydador.infoneige.laval.adapter.FavoritesAdapter;
 import com.sydador.infoneige.laval.data.DBHelper;
 import com.sydador.infoneige.laval.model.MapMode;
+import com.sydador.infoneige.laval.model.MapMode.MapModeItems;
 import com.sydador.infoneige.laval.model.RoadSide;
 import com.sydador.infoneige.laval.model.UserModel;
 import com.sydador.infoneige.laval.utilities.StatusResourceUtility;
+import com.sydador.infoneige.laval.utilities.StatusResourceUtility.TimeStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,13 +117,14 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
 
         streetLabel.setText(data.getStreetName());
 
-        if( mapMode == 0){
+        if( mapMode == MapModeItems.SNOW_REMOVAL){
             statusLabel.setText(statusString);
         }else{
-            // Same order as StatusResourceUtility's mode 1 branch so the text matches the colour.
+            // Same order as StatusResourceUtility's alternate parking branch so the text matches the
+            // colour.
             if( !isAltParkingAllowed ){
                 statusLabel.setText(R.string.legend_alternate_parking_activated);
-            }else if( altParkingStatus == 10 ){
+            }else if( altParkingStatus == RoadSide.AlternateParkingStatus.DISABLED ){
                 statusLabel.setText(R.string.legend_alternate_parking_disabled);
             }else if (altTimeStatus == StatusResourceUtility.TimeStatus.BEFORE){
                 statusLabel.setText(R.string.legend_alternate_parking_planned);
@@ -143,7 +146,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
         }
 
         // date time
-        if(mapMode == 0 && status == 2 &&(timeStatus == StatusResourceUtility.TimeStatus.BEFORE || timeStatus == StatusResourceUtility.TimeStatus.BETWEEN))
+        if(mapMode == MapModeItems.SNOW_REMOVAL && status == RoadSide.Status.PLANNED &&(timeStatus == StatusResourceUtility.TimeStatus.BEFORE || timeStatus == StatusResourceUtility.TimeStatus.BETWEEN))
         {
             Date startDate = data.getStartDate();
             Date endDate = data.getEndDate();
@@ -163,7 +166,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
                 timeText = timeFormatter.format(startDate) + " " + itemView.getResources().getString(R.string.details_to) + " " +  timeFormatter.format(endDate);
             }
             timeLabel.setText(timeText);
-        }else if( mapMode == 1 && isAltParkingAllowed && altParkingStatus == 2 && altTimeStatus == 1 ){
+        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && altTimeStatus == TimeStatus.BETWEEN ){
             Date altStartDate = data.getAlternateParkingStartTime();
             Date altEndDate = data.getAlternateParkingEndTime();
 
@@ -178,7 +181,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
             }
 
             timeLabel.setText(timeText);
-        }else if( mapMode == 1 && isAltParkingAllowed && altParkingStatus == 2 && altTimeStatus == 0 ){
+        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && altTimeStatus == TimeStatus.BEFORE ){
             Date startDate = data.getStartDate();
             Date endDate = data.getEndDate();
 
@@ -201,7 +204,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
                 dateLabel.setText("");
                 timeLabel.setText("");
             }
-        }else if( mapMode == 1 && isAltParkingAllowed && altParkingStatus == 10 && altTimeStatus == 0 ) {
+        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.DISABLED && altTimeStatus == TimeStatus.BEFORE ) {
             Date altParkingStart = data.getAlternateParkingStartTime();
 
             dateLabel.setText(formatter.format(altParkingStart));
