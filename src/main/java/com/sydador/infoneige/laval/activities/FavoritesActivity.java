@@ -32,6 +32,7 @@ import com.sydador.infoneige.laval.model.RoadSide;
 import com.sydador.infoneige.laval.model.User;
 import com.sydador.infoneige.laval.model.UserModel;
 import com.sydador.infoneige.laval.services.ApiClient;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 import com.sydador.infoneige.laval.viewHolders.FavoritesViewHolder;
 
 import java.util.ArrayList;
@@ -103,13 +104,13 @@ public class FavoritesActivity extends BaseAppCompatActivity {
                 if(selectedRoadSide != null){
                     Intent intent = new Intent(context, HomeActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("roadSide", selectedRoadSide);
+                    bundle.putParcelable(AppConstants.TAG_ROADSIDE, selectedRoadSide);
                     intent.putExtras(bundle);
 
-                    // The caller tells this result apart by the "action_show_favorite_roadside"
-                    // action and reads the side from the "roadSide" extra, so both strings must
-                    // match what the caller expects.
-                    intent.setAction("action_show_favorite_roadside");
+                    // The caller tells this result apart by the ACTION_SHOW_FAVORITE_ROADSIDE action
+                    // and reads the side from the TAG_ROADSIDE extra, so both strings must match
+                    // what the caller expects.
+                    intent.setAction(AppConstants.ACTION_SHOW_FAVORITE_ROADSIDE);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

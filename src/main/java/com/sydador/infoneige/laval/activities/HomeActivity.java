@@ -320,8 +320,8 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
             case AppConstants.RC_SHOW_FAVORITES:
                 if (resultCode == RESULT_OK) {
                     Bundle extras = myIntent.getExtras();
-                    // On RESULT_OK, the extras are expected to hold a "roadSide" parcelable.
-                    RoadSide rs = extras.getParcelable("roadSide");
+                    // On RESULT_OK, the extras are expected to hold a TAG_ROADSIDE parcelable.
+                    RoadSide rs = extras.getParcelable(AppConstants.TAG_ROADSIDE);
                     showFavoriteRoadSide(rs);
                 } else if (resultCode == RESULT_CANCELED) {
                     // If the favorites screen is cancelled, the request to show a road side at
@@ -826,14 +826,14 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         // The actions come from notifications or shortcuts. Unknown or empty actions are ignored.
         if (!TextUtils.isEmpty(intent.getAction())) {
             String action = intent.getAction();
-            if (action.equals("show_car_position")) {
+            if (action.equals(AppConstants.ACTION_SHOW_CAR_POSITION)) {
                 showParkedCar();
-            } else if (action.equals("show_favorites")) {
+            } else if (action.equals(AppConstants.ACTION_SHOW_FAVORITES)) {
                 Log.d(TAG, "Intent : show favorites");
                 mapController.showRoadSideOnStart = true;
                 Intent favoritesActivityIntent = new Intent(this, FavoritesActivity.class);
                 startActivityForResult(favoritesActivityIntent, AppConstants.RC_SHOW_FAVORITES);
-            } else if (action.equals("show_survey")) {
+            } else if (action.equals(AppConstants.ACTION_SHOW_SURVEY)) {
                 // The show_survey action only clears the survey controller.
                 SurveyController.clearInstance();
             }

@@ -20,6 +20,7 @@ import com.sydador.infoneige.laval.R;
 import com.sydador.infoneige.laval.adapter.InfoListAdapter;
 import com.sydador.infoneige.laval.model.SupportListItem;
 import com.sydador.infoneige.laval.model.UserModel;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 import com.sydador.infoneige.laval.utilities.AppLauncher;
 import com.sydador.infoneige.laval.utilities.EventLogger;
 
@@ -93,7 +94,7 @@ public class InfoActivity extends BaseAppCompatActivity {
 
                 case 1:
                     Intent intentTuto = new Intent(InfoActivity.this, TutorialActivity.class);
-                    intentTuto.putExtra("source", "InfoActivity");
+                    intentTuto.putExtra(AppConstants.TAG_SOURCE, TAG);
                     startActivity(intentTuto);
                     break;
 

@@ -66,7 +66,7 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     private void finishTutorial() {
-        if ("InfoActivity".equals(getIntent().getStringExtra(AppConstants.TAG_SOURCE))) {
+        if (InfoActivity.TAG.equals(getIntent().getStringExtra(AppConstants.TAG_SOURCE))) {
             finish();
             return;
         }

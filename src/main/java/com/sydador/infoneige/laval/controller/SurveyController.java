@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 
 import com.sydador.infoneige.laval.R;
 import com.sydador.infoneige.laval.activities.HomeActivity;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 import com.sydador.infoneige.laval.utilities.AppPreferences;
 import com.sydador.infoneige.laval.utilities.NotificationUtility;
 
@@ -182,12 +183,12 @@ public class SurveyController {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.add(Calendar.DATE, 1);
 
-        // Scheduled for that time in milliseconds, with HomeActivity and "show_survey" passed
+        // Scheduled for that time in milliseconds, with HomeActivity and ACTION_SHOW_SURVEY passed
         // along with the localized title and message.
         notificationUtility.scheduleLocalNotification(
                 calendar.getTime().getTime(),
                 HomeActivity.class,
-                "show_survey",
+                AppConstants.ACTION_SHOW_SURVEY,
                 activity.getString(R.string.notification_survey_title),
                 activity.getString(R.string.notification_survey_message)
         );

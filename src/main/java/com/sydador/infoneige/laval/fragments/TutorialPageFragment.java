@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.sydador.infoneige.laval.R;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 import com.sydador.infoneige.laval.viewHolders.TutorialScreenViewHolder;
 
 public class TutorialPageFragment extends Fragment {
@@ -29,9 +30,9 @@ public class TutorialPageFragment extends Fragment {
     public static TutorialPageFragment newInstance(TutorialScreenViewHolder viewHolder) {
         TutorialPageFragment fragment = new TutorialPageFragment();
         Bundle args = new Bundle();
-        args.putString("title", viewHolder.title);
-        args.putString("text", viewHolder.text);
-        args.putInt("imageResId", viewHolder.imageResId);
+        args.putString(AppConstants.ARG_TUTORIAL_PAGE_TITLE, viewHolder.title);
+        args.putString(AppConstants.ARG_TUTORIAL_PAGE_TEXT, viewHolder.text);
+        args.putInt(AppConstants.ARG_TUTORIAL_PAGE_IMAGE_RES_ID, viewHolder.imageResId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -41,7 +42,7 @@ public class TutorialPageFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Rebuilds the holder from the arguments on every creation; keys must match those written
         // in newInstance.
-        viewHolder = new TutorialScreenViewHolder(getArguments().getString("title"), getArguments().getString("text"), getArguments().getInt("imageResId"));
+        viewHolder = new TutorialScreenViewHolder(getArguments().getString(AppConstants.ARG_TUTORIAL_PAGE_TITLE), getArguments().getString(AppConstants.ARG_TUTORIAL_PAGE_TEXT), getArguments().getInt(AppConstants.ARG_TUTORIAL_PAGE_IMAGE_RES_ID));
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.cocoahero.android.geojson.Position;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -242,13 +243,13 @@ public class RoadSide implements Parcelable {
     }
 
     /**
-     * packageContext is not used; the extras are keyed "roadSide" and "isCarRoadSide", and
+     * packageContext is not used; the extras are keyed TAG_ROADSIDE and TAG_IS_CAR_ROADSIDE, and
      * receivers must read these same keys.
      */
     public Intent newIntent(Context packageContext, String action, Boolean isCarRoadSide) {
         Intent i = new Intent(action);
-        i.putExtra("roadSide", this);
-        i.putExtra("isCarRoadSide", isCarRoadSide);
+        i.putExtra(AppConstants.TAG_ROADSIDE, this);
+        i.putExtra(AppConstants.TAG_IS_CAR_ROADSIDE, isCarRoadSide);
         return i;
     }
 

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sydador.infoneige.laval.R;
 import com.sydador.infoneige.laval.activities.HomeActivity;
+import com.sydador.infoneige.laval.utilities.AppConstants;
 import com.sydador.infoneige.laval.utilities.NotificationObject;
 import com.sydador.infoneige.laval.utilities.NotificationUtility;
 
@@ -123,14 +124,14 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Every preference defaults to true, so a fresh install shows notifications with sound,
         // light and vibration until the user changes a setting.
-        boolean showNotifs = prefs.getBoolean("pref_key_show_notifications", true);
+        boolean showNotifs = prefs.getBoolean(AppConstants.PREF_KEY_SHOW_NOTIFICATIONS, true);
         // Returning here drops the message for good; nothing is queued for later display.
         if (!showNotifs)
             return;
 
-        boolean notifRingtone = prefs.getBoolean("pref_key_ringtone_notifications", true);
-        boolean notifLight = prefs.getBoolean("pref_key_led_notifications", true);
-        boolean notifVibrate = prefs.getBoolean("pref_key_vibrate_notifications", true);
+        boolean notifRingtone = prefs.getBoolean(AppConstants.PREF_KEY_RINGTONE, true);
+        boolean notifLight = prefs.getBoolean(AppConstants.PREF_KEY_LED, true);
+        boolean notifVibrate = prefs.getBoolean(AppConstants.PREF_KEY_VIBRATE, true);
 
         Intent intent = new Intent(this, HomeActivity.class);
         // REORDER_TO_FRONT brings an existing HomeActivity forward instead of stacking a new copy.
@@ -251,8 +252,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService
 
     /**
      * This builds the title, the message and the HomeActivity action for a key. carPositionId
-     * fills the format argument of each message string. The action is one of "show_car_position",
-     * "initialize_map" or "show_favorites".
+     * fills the format argument of each message string. The action is one of
+     * ACTION_SHOW_CAR_POSITION, ACTION_INITIALIZE_MAP or ACTION_SHOW_FAVORITES.
      */
     public static NotificationObject getNotificationObjectFromNotificationKey(Context context,
                                                                               String notificationKey,
@@ -266,104 +267,104 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_move_car_warning_hour_title),
                         context.getResources().getString(R.string.notification_move_car_warning_hour_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.MOVE_CAR_WARNING_MINUTES:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_move_car_warning_minutes_title),
                         context.getResources().getString(R.string.notification_move_car_warning_minutes_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.MOVE_CAR_WARNING_HOURS:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_move_car_warning_hours_title),
                         context.getResources().getString(R.string.notification_move_car_warning_hours_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.SNOW_REMOVAL_WARNING:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_snow_removal_warning_title),
                         context.getResources().getString(R.string.notification_snow_removal_warning_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.SNOW_REMOVAL_PERIOD_STARTING_WARNING:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_snow_removal_period_starting_warning_title),
                         context.getResources().getString(R.string.notification_snow_removal_period_starting_warning_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.STORM_WARNING:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_storm_warning_title),
                         context.getResources().getString(R.string.notification_storm_warning_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.OPERATION_STARTING_WARNING:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_operation_starting_warning_title),
                         context.getResources().getString(R.string.notification_operation_starting_warning_message, carPositionId),
-                        "initialize_map");
+                        AppConstants.ACTION_INITIALIZE_MAP);
             case NotificationTypes.ROAD_STATUS_CHANGED_PLANNED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_road_status_changed_planned_title),
                         context.getResources().getString(R.string.notification_road_status_changed_planned_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.ROAD_STATUS_CHANGED_WILLBEREPLANNED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_road_status_changed_willbereplanned_title),
                         context.getResources().getString(R.string.notification_road_status_changed_willbereplanned_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.ROAD_STATUS_CHANGED_REPLANNED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_road_status_changed_replanned_title),
                         context.getResources().getString(R.string.notification_road_status_changed_replanned_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.ROAD_STATUS_CHANGED_IN_PROGRESS:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_road_status_changed_in_progress_title),
                         context.getResources().getString(R.string.notification_road_status_changed_in_progress_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.ROAD_STATUS_CHANGED_SNOWED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_road_status_changed_snowed_title),
                         context.getResources().getString(R.string.notification_road_status_changed_snowed_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.ROAD_STATUS_CHANGED_CLEARED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_road_status_changed_cleared_title),
                         context.getResources().getString(R.string.notification_road_status_changed_cleared_message, carPositionId),
-                        "show_car_position");
+                        AppConstants.ACTION_SHOW_CAR_POSITION);
             case NotificationTypes.FAV_ROAD_STATUS_CHANGED_PLANNED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_planned_title),
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_planned_message, carPositionId),
-                        "show_favorites");
+                        AppConstants.ACTION_SHOW_FAVORITES);
             case NotificationTypes.FAV_ROAD_STATUS_CHANGED_WILLBEREPLANNED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_willbereplanned_title),
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_willbereplanned_message, carPositionId),
-                        "show_favorites");
+                        AppConstants.ACTION_SHOW_FAVORITES);
             case NotificationTypes.FAV_ROAD_STATUS_CHANGED_REPLANNED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_replanned_title),
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_replanned_message, carPositionId),
-                        "show_favorites");
+                        AppConstants.ACTION_SHOW_FAVORITES);
             case NotificationTypes.FAV_ROAD_STATUS_CHANGED_IN_PROGRESS:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_in_progress_title),
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_in_progress_message, carPositionId),
-                        "show_favorites");
+                        AppConstants.ACTION_SHOW_FAVORITES);
             case NotificationTypes.FAV_ROAD_STATUS_CHANGED_CLEARED:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_cleared_title),
                         context.getResources().getString(R.string.notification_favorite_road_status_changed_cleared_message, carPositionId),
-                        "show_favorites");
+                        AppConstants.ACTION_SHOW_FAVORITES);
             case NotificationTypes.FAV_MOVE_CAR_WARNING_1HOUR:
                 return new NotificationObject(
                         context.getResources().getString(R.string.notification_favorite_move_car_warning_hour_title),
                         context.getResources().getString(R.string.notification_favorite_move_car_warning_hour_message, carPositionId),
-                        "show_favorites");
+                        AppConstants.ACTION_SHOW_FAVORITES);
             // Free text such as "body" values and the error messages in this class lands here. The
             // text becomes both the title and the message, and tapping it opens the favorites
             // action.
             default:
                 // In case the notificationKey was not handled,
                 // the message will simply be the key itself.
-                return new NotificationObject(notificationKey, notificationKey, "show_favorites");
+                return new NotificationObject(notificationKey, notificationKey, AppConstants.ACTION_SHOW_FAVORITES);
         }
     }
 }
