@@ -92,7 +92,7 @@ public class FavoritesActivity extends BaseAppCompatActivity {
         progressBar.setVisibility(View.INVISIBLE);
         // Tints the spinner's indeterminate drawable with the app's dark color; SRC_ATOP keeps the
         // drawable's shape and replaces only its color.
-        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor((R.color.app_main_dark_color)), PorterDuff.Mode.SRC_ATOP);
+        progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.app_main_dark_color), PorterDuff.Mode.SRC_ATOP);
 
         favoriteCardListener = new FavoritesAdapter.FavoriteCardListener() {
             @Override
@@ -244,14 +244,14 @@ public class FavoritesActivity extends BaseAppCompatActivity {
         String title = getResources().getString(R.string.alert_remove_favorite_title);
         String message = getResources().getString(R.string.alert_remove_favorite_text);
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(title);
-        builder1.setMessage(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // The dialog cannot be dismissed by back or an outside tap; the user must pick OK or
         // cancel.
-        builder1.setCancelable(false);
+        builder.setCancelable(false);
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
 
@@ -261,7 +261,7 @@ public class FavoritesActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -269,8 +269,7 @@ public class FavoritesActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void initActionBar(){

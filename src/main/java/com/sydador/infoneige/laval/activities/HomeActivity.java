@@ -384,15 +384,15 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     private void initializeViews() {
-        this.homeLayout = (RelativeLayout) findViewById(R.id.home_layout);
-        this.mapLegendButton = (FloatingActionButton) findViewById(R.id.map_legend_button);
+        this.homeLayout = findViewById(R.id.home_layout);
+        this.mapLegendButton = findViewById(R.id.map_legend_button);
         this.mapLegendButton.setOnClickListener(this);
-        this.mapLocalisationButton = (FloatingActionButton) findViewById(R.id
+        this.mapLocalisationButton = findViewById(R.id
                 .map_localisation_button);
         this.mapLocalisationButton.setOnClickListener(this);
-        this.mapParkButton = (FloatingActionButton) findViewById(R.id.map_park_button);
+        this.mapParkButton = findViewById(R.id.map_park_button);
         this.mapParkButton.setOnClickListener(this);
-        this.mapLayerButton = (FloatingActionButton) findViewById(R.id.map_layer_button);
+        this.mapLayerButton = findViewById(R.id.map_layer_button);
         this.mapLayerButton.setOnClickListener(this);
         // The park button is hidden right away when no car is parked. A delay and duration of 0
         // make this instant.
@@ -576,10 +576,8 @@ public class HomeActivity extends BaseAppCompatActivity implements View.OnClickL
         });
 
         // Makes the search view fill the action bar.
-        ActionBar.LayoutParams params2 =
-                new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
-                        ActionBar.LayoutParams.MATCH_PARENT);
-        searchView.setLayoutParams(params2);
+        searchView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT));
         return true;
     }
 

@@ -149,7 +149,7 @@ public class GoogleApiController implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public Boolean isConnected() {
-        return (mGoogleApiClient != null && mGoogleApiClient.isConnected()) ? true : false;
+        return mGoogleApiClient != null && mGoogleApiClient.isConnected();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class GoogleMapItemsController {
      */
     public void drawMapRoadSide(final RoadSide roadSide, boolean isVisible) {
         final int roadSideColor = isVisible ? StatusResourceUtility.getColorFromStatusCode(roadSide, activity) : StatusResourceUtility.getTransparentColorFromStatusCode(roadSide, activity);
-        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, (ArrayList<ArrayList<LatLng>>) (List) roadSide.getCoordinates());
+        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, roadSide.getCoordinates());
         final MarkerOptions markerOptions = drawMiddleCoordinate(roadSide.getMiddleCoordinate(), roadSide, isVisible);
 
         /**The goal of this code is essentially to await this code untill it finished running before continuing this function using a synchronized Runnable. (We have to use a thread since this function is called many times in multi-threading in drawRoadSides. Multi threading
@@ -282,9 +282,9 @@ public class GoogleMapItemsController {
      *
      * @param coordinates List of LatLng lists, one per polyline of the roadside.
      */
-    private ArrayList<Polyline> drawRoadSide (final int roadSideColor, final ArrayList<ArrayList<LatLng>> coordinates){
+    private ArrayList<Polyline> drawRoadSide (final int roadSideColor, final List<List<LatLng>> coordinates){
         final ArrayList<Polyline> polylineList = new ArrayList<>();
-        for (final ArrayList<LatLng> coord : coordinates) {
+        for (final List<LatLng> coord : coordinates) {
             final PolylineOptions mPolylineOptions = new PolylineOptions();
             mPolylineOptions.color(roadSideColor);
             mPolylineOptions.width(ROADSIDE_WIDTH);
@@ -334,7 +334,7 @@ public class GoogleMapItemsController {
         for (MapRoadSide currentMapRoadSide : mapRoadSides) {
             if (roadSide.getRoadSideID().equals(currentMapRoadSide.getRoadSide().getRoadSideID())) {
                 currentMapRoadSide.showAllPolylines(activity);
-                currentMapRoadSide.getMarker().setAlpha((1.0f));
+                currentMapRoadSide.getMarker().setAlpha(1.0f);
             }
             else {
                 currentMapRoadSide.hideAllPolylines(activity);
@@ -380,8 +380,7 @@ public class GoogleMapItemsController {
 
             options.addAll(boroughPolygon);
 
-            Polygon boroughPolygon2 = mGoogleMap.addPolygon(options);
-            boroughPolygonList.add(boroughPolygon2);
+            boroughPolygonList.add(mGoogleMap.addPolygon(options));
 
             Log.d(TAG, "initialized " + feature.getProperties().getName() + " borough with " + borough.length + " points");
         }
@@ -559,7 +558,7 @@ public class GoogleMapItemsController {
         //We draw the new car park
         boolean isRoadSideVisible = mapController.getDetailsRoadSide() == null || (mapController.getDetailsRoadSide() != null && mapController.getDetailsRoadSide().isSameRoadSide(roadSide));
         int roadSideColor = isRoadSideVisible ? StatusResourceUtility.getColorFromStatusCode(roadSide, activity) : StatusResourceUtility.getTransparentColorFromStatusCode(roadSide, activity);
-        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, (ArrayList<ArrayList<LatLng>>) (List) roadSide.getCoordinates());
+        final ArrayList<Polyline> myPolylines = drawRoadSide(roadSideColor, roadSide.getCoordinates());
         // setParkMarker also adds its own entry with no polylines to the list and records it as
         // the parked car. After this, the list holds two entries for the same roadside.
         Marker parkMarker = setParkMarker(roadSide, isRoadSideVisible);

@@ -229,9 +229,9 @@ public class PopupController {
         View popupNotifState = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.popup_notification_state, null);
 
-        ImageView img = (ImageView) popupNotifState.findViewById(R.id.img_notification);
-        TextView txtTitle = (TextView) popupNotifState.findViewById(R.id.txt_title);
-        TextView txtDescription = (TextView) popupNotifState.findViewById(R.id.txt_description);
+        ImageView img = popupNotifState.findViewById(R.id.img_notification);
+        TextView txtTitle = popupNotifState.findViewById(R.id.txt_title);
+        TextView txtDescription = popupNotifState.findViewById(R.id.txt_description);
 
         img.setImageResource(isNotificationEnabled ?
                 R.drawable.notification_active : R.drawable.notification_inactive);

@@ -115,19 +115,19 @@ public class DetailsFragment extends Fragment
         // adds it.
         rootView = inflater.inflate(R.layout.fragment_details, container, false);
 
-        topContainer = ((FrameLayout) rootView.findViewById(R.id.details_top_container));
-        bottomContainer = ((RelativeLayout) rootView.findViewById(R.id.details_bottom_container));
+        topContainer = rootView.findViewById(R.id.details_top_container);
+        bottomContainer = rootView.findViewById(R.id.details_bottom_container);
 
-        parkButton = (Button) rootView.findViewById(R.id.details_park_button);
-        legendButton = (ImageButton) rootView.findViewById(R.id.details_legend_button);
-        favoriteButton = (ImageButton) rootView.findViewById(R.id.details_favorite_button);
+        parkButton = rootView.findViewById(R.id.details_park_button);
+        legendButton = rootView.findViewById(R.id.details_legend_button);
+        favoriteButton = rootView.findViewById(R.id.details_favorite_button);
 
-        streetNameLabel = (TextView) rootView.findViewById(R.id.details_street_name_label);
-        statusLabel = (TextView) rootView.findViewById(R.id.details_status_label);
-        dateLabel = (TextView) rootView.findViewById(R.id.details_date_label);
-        timeLabel = (TextView) rootView.findViewById(R.id.details_time_label);
-        streetStartEndLabel = (TextView) rootView.findViewById(R.id.details_street_start_end_label);
-        subscribeNotifButton = (ImageButton) rootView.findViewById(R.id.subscribe_notification_button);
+        streetNameLabel = rootView.findViewById(R.id.details_street_name_label);
+        statusLabel = rootView.findViewById(R.id.details_status_label);
+        dateLabel = rootView.findViewById(R.id.details_date_label);
+        timeLabel = rootView.findViewById(R.id.details_time_label);
+        streetStartEndLabel = rootView.findViewById(R.id.details_street_start_end_label);
+        subscribeNotifButton = rootView.findViewById(R.id.subscribe_notification_button);
         parkedCarImage = rootView.findViewById(R.id.parked_car_image);
         tabLayout = rootView.findViewById(R.id.details_frag_tab_layout);
         parkButton.setOnClickListener(this);

@@ -22,8 +22,7 @@ public class LayerMenuFragment extends BottomSheetDialogFragment {
     TabLayout tabLayout;
 
     public static LayerMenuFragment newInstance(int itemCount) {
-        final LayerMenuFragment fragment = new LayerMenuFragment();
-        return fragment;
+        return new LayerMenuFragment();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ApiClient {
                 // Gson's tree is turned to text and reparsed with org.json, because the GeoJSON
                 // parser takes a JSONObject. Any parse error is swallowed, so a bad or non-object
                 // geometry comes back as null rather than failing the whole response.
-                geoJSONObject = (GeoJSON.parse(new JSONObject(json.getAsJsonObject().toString())));
+                geoJSONObject = GeoJSON.parse(new JSONObject(json.getAsJsonObject().toString()));
             } catch (Exception e) {
             }
             return geoJSONObject;
@@ -145,9 +145,7 @@ public class ApiClient {
                 if (UserModel.isUserSignedIn(context)) {
                     requestBuilder.addHeader("UserId", UserModel.getUserKey(context));
                 }
-                request = requestBuilder.build();
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(requestBuilder.build());
             }
         });
         // Dates are read as "yyyy-MM-dd HH:mm:ss", for example "2020-01-31 07:05:00". Lenient

@@ -49,14 +49,14 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
         super(itemView);
         this.listener = listener;
 
-        container = (FrameLayout) itemView.findViewById( R.id.favorite_container );
-        streetLabel = (TextView) itemView.findViewById(R.id.favorite_street_name_label);
-        streetFromToLabel = (TextView) itemView.findViewById(R.id.favorite_street_start_end_label);
-        statusLabel = (TextView) itemView.findViewById( R.id.favorite_status_label );
-        dateLabel = (TextView) itemView.findViewById(R.id.favorite_date_label);
-        timeLabel = (TextView) itemView.findViewById(R.id.favorite_time_label);
-        subscribeNotifButton = (ImageButton) itemView.findViewById( R.id.subscribe_notification_button );
-        parkedCarImage = (ImageView) itemView.findViewById( R.id.parked_car_image );
+        container = itemView.findViewById( R.id.favorite_container );
+        streetLabel = itemView.findViewById(R.id.favorite_street_name_label);
+        streetFromToLabel = itemView.findViewById(R.id.favorite_street_start_end_label);
+        statusLabel = itemView.findViewById( R.id.favorite_status_label );
+        dateLabel = itemView.findViewById(R.id.favorite_date_label);
+        timeLabel = itemView.findViewById(R.id.favorite_time_label);
+        subscribeNotifButton = itemView.findViewById( R.id.subscribe_notification_button );
+        parkedCarImage = itemView.findViewById( R.id.parked_car_image );
 
         itemView.setOnClickListener( this );
         itemView.setOnLongClickListener( this );
@@ -239,7 +239,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
         int factor = 180 ;
         // 180% of the width, e.g. 400 px gives 720 px, so the gradient reaches only part of its
         // darker end.
-        int gradWidth = (int)((double)layoutWidth *((double)factor/100d));
+        int gradWidth = (int)(layoutWidth * (factor/100d));
 
         ShapeDrawable gradient = new ShapeDrawable(new RectShape());
         Shader shader = new LinearGradient(0, 0, gradWidth, 0, graphicColor, darkerColor, Shader.TileMode.REPEAT);

@@ -22,8 +22,8 @@ public class PlaceSuggestionViewHolder extends RecyclerView.ViewHolder {
 
     public PlaceSuggestionViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title_label);
-        subtitle = (TextView) itemView.findViewById(R.id.subtitle_label);
+        title = itemView.findViewById(R.id.title_label);
+        subtitle = itemView.findViewById(R.id.subtitle_label);
     }
 
     /**
