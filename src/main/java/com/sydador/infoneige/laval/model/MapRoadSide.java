@@ -18,7 +18,7 @@ public class MapRoadSide {
 
     private static final String TAG  = "MapRoadSide";
 
-    private RoadSide mapRoadSide;
+    private RoadSide roadSide;
     private Marker myMarker;
     private ArrayList<Polyline> myPolylines;
 
@@ -29,15 +29,15 @@ public class MapRoadSide {
 
 
 
-    public MapRoadSide(RoadSide NewMapRoadSide, Marker marker, ArrayList<Polyline> polylines) {
-        this.mapRoadSide = NewMapRoadSide;
+    public MapRoadSide(RoadSide roadSide, Marker marker, ArrayList<Polyline> polylines) {
+        this.roadSide = roadSide;
         this.myMarker = marker;
         this.myPolylines = polylines;
 
     }
 
     public RoadSide getRoadSide() {
-        return this.mapRoadSide;
+        return this.roadSide;
     }
 
     public Marker getMarker() {
@@ -48,8 +48,8 @@ public class MapRoadSide {
         return this.myPolylines;
     }
 
-    public int getRoadSideColor() {
-        return this.mapRoadSide.getStatus();
+    public int getRoadSideStatus() {
+        return this.roadSide.getStatus();
     }
 
     public boolean isSameMarker(Marker m) {
@@ -135,7 +135,7 @@ public class MapRoadSide {
     @Override
     public String toString() {
         // Requires a non-null marker and road side.
-        return "MapRoadSide (" + this.mapRoadSide.getRoadSideID() + ") marker : " + this.myMarker.toString();
+        return "MapRoadSide (" + this.roadSide.getRoadSideID() + ") marker : " + this.myMarker.toString();
     }
 
 

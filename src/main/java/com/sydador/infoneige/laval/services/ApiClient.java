@@ -304,7 +304,7 @@ public class ApiClient {
     }
 
     public interface FAQListener {
-        void onFAQLoaded(FAQListItems FAQListItems);
+        void onFAQLoaded(FAQListItems faqListItems);
 
         void onFAQLoadingFailed();
     }
