@@ -22,7 +22,6 @@ import com.sydador.infoneige.laval.model.MapMode.MapModeItems;
 import com.sydador.infoneige.laval.model.RoadSide;
 import com.sydador.infoneige.laval.model.UserModel;
 import com.sydador.infoneige.laval.utilities.StatusResourceUtility;
-import com.sydador.infoneige.laval.utilities.StatusResourceUtility.TimeStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,7 +165,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
                 timeText = timeFormatter.format(startDate) + " " + itemView.getResources().getString(R.string.details_to) + " " +  timeFormatter.format(endDate);
             }
             timeLabel.setText(timeText);
-        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && altTimeStatus == TimeStatus.BETWEEN ){
+        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && altTimeStatus == StatusResourceUtility.TimeStatus.BETWEEN ){
             Date altStartDate = data.getAlternateParkingStartTime();
             Date altEndDate = data.getAlternateParkingEndTime();
 
@@ -181,7 +180,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
             }
 
             timeLabel.setText(timeText);
-        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && altTimeStatus == TimeStatus.BEFORE ){
+        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.ENABLED && altTimeStatus == StatusResourceUtility.TimeStatus.BEFORE ){
             Date startDate = data.getStartDate();
             Date endDate = data.getEndDate();
 
@@ -204,7 +203,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder implements View
                 dateLabel.setText("");
                 timeLabel.setText("");
             }
-        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.DISABLED && altTimeStatus == TimeStatus.BEFORE ) {
+        }else if( mapMode == MapModeItems.ALTERNATE_PARKING && isAltParkingAllowed && altParkingStatus == RoadSide.AlternateParkingStatus.DISABLED && altTimeStatus == StatusResourceUtility.TimeStatus.BEFORE ) {
             Date altParkingStart = data.getAlternateParkingStartTime();
 
             dateLabel.setText(formatter.format(altParkingStart));
